@@ -356,6 +356,9 @@ public class MainActivity extends Activity implements LocationListener {
 	        this.buttonPreferences = (Button) findViewById(R.id.ButtonPreferences);
 	        this.buttonHome = (Button) findViewById(R.id.buttonHome);
 	        this.buttonAddElement = (Button) findViewById(R.id.btnAdd);
+	        findViewById(R.id.ButtonEmail).setOnClickListener(new View.OnClickListener() {
+	        	public void onClick(View v) { sendViaEmail(); }
+	        });
 	        // Initialize the controls
 	        itemList = (ExpandableListView) findViewById(R.id.expandableListView);
 	        this.addNewItemHere = (LinearLayout) findViewById(R.id.add_new_item_here_LL);

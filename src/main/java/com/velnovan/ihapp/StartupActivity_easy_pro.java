@@ -207,6 +207,9 @@ public class StartupActivity_easy_pro extends Activity {
         assetManager = getAssets();
 		
 		intent = getIntent();
+		// a .cld handed over by another app carries no line: it opens in the Pro line's folder
+		if (!intent.hasExtra("easy"))
+			intent.putExtra("easy", "pro");
 		intentMessage = intent.getExtras();
 
 		readNFCdata = new readDatatoNFCTask();

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the app in Robolectric as Android would: from its launcher, following the activities it starts. */
@@ -46,6 +47,36 @@ public class AppRun {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ShadowLooper.idleMainLooper();
 		return intent == null ? null : launch(intent);
+	}
+
+	/** From the start: the Easy (true) or Pro line, New project with this name, clock type item, clock item; the editor it opens. */
+	public static Activity newProject(boolean easy, String name, int type, int clock) throws Exception {
+		Activity start = start();
+		start.findViewById(easy ? R.id.projectEasy : R.id.projectPro).performClick();
+		Activity line = next(start);
+		line.findViewById(R.id.projectNew).performClick();
+		((android.widget.EditText) shadowOf(dialog()).getView()).setText(name);
+		ok();
+		choose(type);
+		choose(clock);
+		return next(line);
+	}
+
+	/** The dialog shown last. */
+	public static android.app.AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps the latest dialog's OK button. */
+	public static void ok() {
+		dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps list item `item` of the latest dialog, then OK. */
+	public static void choose(int item) {
+		shadowOf(dialog()).clickOnItem(item);
+		ok();
 	}
 
 	/** The texts on the activity's screen, one per line. */
