@@ -94,9 +94,7 @@ public class SplashActivity extends Activity {
 								} else if (FileExtension.equals("cld")) {
 									movefile(filesToImport[i]);
 								} else {
-									// A file that is neither .zip nor .cld stops the rest of the
-									// listing from being processed.
-									break;
+									continue;
 								}
 								// The source file is deleted whenever the extracted folder could
 								// be listed, even if no file in it matched.
@@ -177,6 +175,7 @@ public class SplashActivity extends Activity {
 			extenDirEasy = new File(getExternalFilesDir(null) + "/easy");
 			extenDirPro = getExternalFilesDir(null);
 		}
+		extenDirEasy.mkdirs();
 		if (filesToCopy != null) {
 			for (int i = 0; i < filesToCopy.length; i++) {
 				File filetOpen = new File(dirExtracted + "/" + filesToCopy[i]);
