@@ -42,6 +42,13 @@ public class AppRun {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
+	/** What Android does to an activity the user leaves (home, back, another screen): pauses and stops it. */
+	public static void leave(Activity activity) {
+		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(activity);
+		in.callActivityOnStop(activity);
+	}
+
 	/** Launches the activity that `from` started last (null when it started none). */
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -62,6 +69,17 @@ public class AppRun {
 		return next(line);
 	}
 
+	/** From the start (storage mounted): the Easy (true) or Pro line, Open project, the project of this name; the editor it opens. */
+	public static Activity openProject(boolean easy, String name) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity start = start();
+		start.findViewById(easy ? R.id.projectEasy : R.id.projectPro).performClick();
+		Activity line = next(start);
+		line.findViewById(R.id.projectOpen).performClick();
+		choose(java.util.Arrays.asList(shadowOf(dialog()).getItems()).indexOf(name));
+		return next(line);
+	}
+
 	/** The dialog shown last. */
 	public static android.app.AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -77,6 +95,21 @@ public class AppRun {
 	public static void choose(int item) {
 		shadowOf(dialog()).clickOnItem(item);
 		ok();
+	}
+
+	/** Taps group g of an expandable list (long: long-press it). */
+	public static void clickGroup(android.widget.ExpandableListView list, int g, boolean long_) {
+		int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(g));
+		if (long_) list.getOnItemLongClickListener().onItemLongClick(list, null, flat, g);
+		else list.performItemClick(null, flat, g);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps child c of group g (the group expanded) of an expandable list. */
+	public static void clickChild(android.widget.ExpandableListView list, int g, int c) {
+		list.expandGroup(g);
+		list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c)), c);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The texts on the activity's screen, one per line. */
