@@ -31,9 +31,10 @@ public class CldData extends CldDataArray {
 	int optionsAktiv;	// Optionen-Checkboxen, Bit 0 DCF .. Bit 3 ICE
 	int swAktiv = 0xF;	// SC18.13: Bit i = Gruppe i aktiv
 	private int[] sysTime;
-	int group = -1;	// Ziel von setFromChildMenu
-	private int kind = -1;
-	private boolean optionsMenue;
+	// Ziel von setFromChildMenu; static, da MainActivity das Projekt bei jedem Speichern neu oeffnet
+	static int group = -1;
+	private static int kind = -1;
+	private static boolean optionsMenue;
 
 	/** A new, empty project. */
 	public CldData() {
@@ -240,8 +241,7 @@ public class CldData extends CldDataArray {
 
 	/** Makes pos the current entry and returns the long-click menu: remove, clone. */
 	public String[] groupMenue(int pos) {
-		group = pos;
-		optionsMenue = false;
+		select(pos, -1, false);
 		return res().getStringArray(R.array.groupMenue);
 	}
 
@@ -452,15 +452,19 @@ public class CldData extends CldDataArray {
 		return -1;
 	}
 
-	/** The functions an entry may take, as funktion * 2 + einAus. */
+	/**
+	 * The functions an entry may take, as funktion * 2 + einAus. Astro clocks switch off with 14 and
+	 * einAus 0, which their function dialog preselects one item after "on". The NFC layout keeps no
+	 * cycles.
+	 */
 	private int[] funktionen(CldDataEntries e) {
+		int aus = this instanceof CldDataAstro ? 28 : 30;
 		if (e.typ == 1)
-			return new int[] {29, 30};
+			return new int[] {29, aus};
 		if (this instanceof CldDataAstro && e.typ != 2)
 			return ASTRO;
-		if (e.typ == 2)
-			return new int[] {29, 30, 33, 37, 39, 41, 43};
-		return new int[] {29, 30, 33, 35, 37, 39, 41, 43};
+		int[] f = e.typ == 2 ? new int[] {29, aus, 33, 37, 39, 41, 43} : new int[] {29, aus, 33, 35, 37, 39, 41, 43};
+		return (CkgData.getConfigword() & 1) == 1 ? Arrays.copyOf(f, f.length - 4) : f;
 	}
 
 	public int getTypeDrawable(int group) {
@@ -574,10 +578,10 @@ public class CldData extends CldDataArray {
 
 	// ---------------------------------------------------------------- Untermenues
 
-	private void select(int group, int kind, boolean optionsMenue) {
-		this.group = group;
-		this.kind = kind;
-		this.optionsMenue = optionsMenue;
+	private static void select(int group, int kind, boolean optionsMenue) {
+		CldData.group = group;
+		CldData.kind = kind;
+		CldData.optionsMenue = optionsMenue;
 	}
 
 	private static String[] marker(String marker, String[] items) {
