@@ -325,6 +325,7 @@ public class MainActivity extends Activity implements LocationListener {
 	        // earlier instance. The config word check below sets them again.
 	        SCXX_nfc = false;
 	        SC18_easy = false;
+	        isNewProject = false;
 	        // A failure to attach the handler is only printed. onCreate goes on without the second
 	        // handler.
 	        try{
@@ -496,6 +497,9 @@ public class MainActivity extends Activity implements LocationListener {
     			    Intent intent = new Intent(Intent.ACTION_VIEW);
     			    intent.setData(Uri.parse("market://details?id=com.velnovan.ihapp"));
     			    startActivity(intent);
+    			    // this app has no arrays for the newer table (createPLZMap would throw): leave the editor
+    			    finish();
+    			    return;
     			}
     			// 2 - Fill up all free entries
 				int anzahl;
@@ -709,23 +713,6 @@ public class MainActivity extends Activity implements LocationListener {
 							            return true;
 							          }
 							     });
-							     optionslist_hide.setOnClickListener(new View.OnClickListener(){
-				                	   @Override
-										public void onClick(View v) {
-				                		   if(b_optionslist_hideUnhide==false){
-				                			   //Hide the options list
-				                			   b_optionslist_hideUnhide=true;
-				                			   optionsexpListView.setVisibility(View.INVISIBLE);
-				                			   setLayoutOptions_hide();
-				                		   }else{
-				                			 b_optionslist_hideUnhide=false;
-				                			 optionsexpListView.setVisibility(View.VISIBLE);
-				                			 setLayoutOptions();
-				                			   
-				                		   }
-							              
-				                	   }
-				                	});
 								       
 						        buttonSend.setOnClickListener(new View.OnClickListener(){
 									@Override
@@ -829,6 +816,24 @@ public class MainActivity extends Activity implements LocationListener {
 							}
 						}
 					            
+							     // Both Easy branches show the hide button; it is null otherwise.
+							     if (optionslist_hide != null) optionslist_hide.setOnClickListener(new View.OnClickListener(){
+				                	   @Override
+										public void onClick(View v) {
+				                		   if(b_optionslist_hideUnhide==false){
+				                			   //Hide the options list
+				                			   b_optionslist_hideUnhide=true;
+				                			   optionsexpListView.setVisibility(View.INVISIBLE);
+				                			   setLayoutOptions_hide();
+				                		   }else{
+				                			 b_optionslist_hideUnhide=false;
+				                			 optionsexpListView.setVisibility(View.VISIBLE);
+				                			 setLayoutOptions();
+				                			   
+				                		   }
+							              
+				                	   }
+				                	});
 						// Setup Buttons, Longhoveraction, Context menus and send
 						buttonPreferences.setOnClickListener(new View.OnClickListener(){
 							 @Override
@@ -6359,7 +6364,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 		        koordinaten.getGMT();
 		        koordinaten.getTreffer();
 		        
-		        cld.setKoordinaten(koordinaten.getLongitude(),koordinaten.getLongitude(),koordinaten.getGMT(),koordinaten.getTreffer());
+		        cld.setKoordinaten(koordinaten.getLongitude(),koordinaten.getLatitude(),koordinaten.getGMT(),koordinaten.getTreffer());
 
 
 		        return_value[0] = (byte)(koordinaten.getLatitude());

@@ -91,6 +91,12 @@ public class AppRun {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Taps the latest dialog's Cancel button. */
+	public static void cancel() {
+		dialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Taps list item `item` of the latest dialog, then OK. */
 	public static void choose(int item) {
 		shadowOf(dialog()).clickOnItem(item);
@@ -105,8 +111,9 @@ public class AppRun {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Taps child c of group g (the group expanded) of an expandable list. */
+	/** Taps child c of group g of an expandable list, tapping the group first if it is not open. */
 	public static void clickChild(android.widget.ExpandableListView list, int g, int c) {
+		if (!list.isGroupExpanded(g)) clickGroup(list, g, false);
 		list.expandGroup(g);
 		list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c)), c);
 		ShadowLooper.idleMainLooper();
@@ -116,6 +123,13 @@ public class AppRun {
 	public static String texts(Activity activity) {
 		StringBuilder sb = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** The texts in a view, one per line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
 		return sb.toString();
 	}
 
