@@ -4771,7 +4771,7 @@ public static int checkIfLanguageExistsInClock(Context context,int Uhrensprache_
 								ConfigWord_read = ((Config_SWVer_PLZTabVer[1] << 8) | Config_SWVer_PLZTabVer[0]);
 
 								// Valid CLD?
-								if (ConfigWord_read == 0x20C) {
+								if (ConfigWord_read == 0x20C && getSC1813easy_nfc()) {
 									cldValid = true;
 
 									writeSC1813();
