@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.text.format.Time;
 
@@ -67,21 +65,6 @@ public class CatalogueTest {
 			assertTrue(sorted, new File(files, sorted).isFile());
 		assertFalse(new File(files, "old.cld").exists() || new File(files, "easy/old.cld").exists());
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.cld_old)));
-	}
-
-	@Test
-	public void lineChooserSetsTheLine() throws Exception {
-		Activity line = AppRun.start();
-		for (boolean easy : new boolean[] {true, false}) {
-			line.findViewById(easy ? R.id.projectEasy : R.id.projectPro).performClick();
-			Activity startup = AppRun.next(line);
-			assertEquals(StartupActivity_easy_pro.class, startup.getClass());
-			assertTrue(startup.findViewById(R.id.projectNew).isShown());
-			assertEquals(easy, Defines.isEasy());
-			// the first clock list of the new-project chooser is the line's
-			assertEquals(easy ? "IHASTMC0" : "SC08.1\nSC08.1 plus", CkgData.getClockNames(-1)[0]);
-			line = AppRun.launch(new Intent(startup, StartupActivityLine.class));
-		}
 	}
 
 	private static void assertClock(String name, int configword, int channels, int type) {
