@@ -171,7 +171,8 @@ public class BluetoothSerialService {
 	 * Reads the clock's memory image into data. Returns R.string.Ok or the id of an error text.
 	 */
 	public int readHex(byte[] data) {
-		if (getState() != 3)
+		OutputStream out = this.out;	// close() may drop the field while this runs
+		if (getState() != 3 || out == null)
 			return R.string.not_connected;
 		try {
 			received.clear();	// drop what is left of an earlier answer
@@ -202,7 +203,8 @@ public class BluetoothSerialService {
 	 * Writes the memory image in data to the clock. Returns R.string.Ok or the id of an error text.
 	 */
 	public int writeHex(byte[] data) {
-		if (getState() != 3)
+		OutputStream out = this.out;	// close() may drop the field while this runs
+		if (getState() != 3 || out == null)
 			return R.string.not_connected;
 		StringBuilder sb = new StringBuilder("W\r\n");
 		for (int address = 0; address < data.length; address += RECORD_LEN) {

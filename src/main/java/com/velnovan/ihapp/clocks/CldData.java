@@ -320,7 +320,7 @@ public class CldData extends CldDataArray {
 	}
 
 	static Date datum(int tagIndex) {
-		return new Date(new Date(112, 0, 1).getTime() + tagIndex * 86400000L);
+		return new Date(112, 0, 1 + tagIndex);
 	}
 
 	// ---------------------------------------------------------------- Anzeige

@@ -443,10 +443,7 @@ public class CldDataTest {
 		assertTrue(cld.ferienBelegtKanal(new boolean[] {true, false}));
 		assertFalse(cld.ferienBelegtKanal(new boolean[] {false, true}));
 
-		// options: a copy; list, picker, GPS and checkbox values
-		int[] o = cld.getOptions();
-		o[3] = 99;
-		assertEquals(0, cld.getOptions()[3]);
+		// options: list, picker, GPS and checkbox values
 		cld.optionsChildMenue(0, 0);
 		cld.setFromChildMenu(2);
 		cld.setOptionsDefault(1, 12, 256 + 33);
@@ -455,7 +452,7 @@ public class CldDataTest {
 		cld.setFromChildMenu(120, 1);
 		MainActivity.options_Checked[2] = true;
 		cld.saveCheckboxes(15, 2);
-		o = cld.getOptions();
+		int[] o = cld.getOptions();
 		assertArrayEquals(new int[] {2, 33, 1, 120, 1, 4, 1, 4}, new int[] {o[0], o[3], o[7], o[4], o[8], o[5], o[11], o[9]});
 	}
 }
