@@ -75,18 +75,14 @@ public class CldData extends CldDataArray {
 			e.funktion = io.readByte();
 			e.einAus = io.readByte();
 			e.einmal = io.readByte();
-			int kanal = io.readByte();
-			e.kanal = new int[CkgData.channelCount()];
-			for (int k = 0; k < e.kanal.length; k++)
-				e.kanal[k] = kanal >> k & 1;
+			e.setKanalMaske(io.readByte());
 			e.schaltzeit = io.readInt();
 			e.schaltstop = io.readInt();
 			e.astroOffsetSign = io.readShort();
 			e.impulslaenge = io.readInt();
 			e.startdatum = new Date(io.readCOleDateTimeMS(0));
 			e.stopdatum = new Date(io.readCOleDateTimeMS(0));
-			int tage = io.readByte();
-			e.setTage(new int[] {tage & 1, tage >> 1 & 1, tage >> 2 & 1, tage >> 3 & 1, tage >> 4 & 1, tage >> 5 & 1, tage >> 6 & 1});
+			e.setTageMaske(io.readByte());
 			e.oster = io.readByte();
 			e.wochentag = io.readByte();
 			data.add(e);

@@ -69,13 +69,8 @@ public class CldDataDaemmerung extends CldData {
 		e.wochentag = buf[p] >> 6 & 1;
 		e.astroOffsetSign = (buf[p] & 0x80) != 0 ? -1 : 1;
 		e.funktion = (buf[p + 1] & 0x0f) + 14;
-		e.kanal = new int[CkgData.channelCount()];
-		for (int k = 0; k < e.kanal.length; k++)
-			e.kanal[k] = buf[p + 1] >> 4 + k & 1;
-		int[] t = new int[7];
-		for (int i = 0; i < 7; i++)
-			t[i] = buf[p + 2] >> i & 1;
-		e.setTage(t);
+		e.setKanalMaske((buf[p + 1] & 0xff) >> 4);
+		e.setTageMaske(buf[p + 2]);
 		e.einAus = buf[p + 2] >> 7 & 1;
 		e.schaltzeit = ((buf[p + 3] & 0xff) | (buf[p + 4] & 7) << 8) * 60000L;
 		e.startdatum = datum((buf[p + 5] & 0xff) | (buf[p + 6] & 3) << 8);
@@ -87,18 +82,12 @@ public class CldDataDaemmerung extends CldData {
 
 	/** Encodes one entry in the format get_SWT_Format reads. */
 	void set_SWT_Format(byte[] buf, int p, CldDataEntries e) {
-		int kanal = 0, tage = 0;
-		for (int k = 0; k < e.kanal.length; k++)
-			kanal |= (e.kanal[k] != 0 ? 1 : 0) << k;
-		int[] t = e.tage();
-		for (int i = 0; i < 7; i++)
-			tage |= t[i] << i;
 		int minuten = (int) (e.schaltzeit / 60000);
 		int start = tagIndex(e.startdatum);
 		int ende = e.funktion == 16 ? (int) (e.impulslaenge / 1000) : tagIndex(e.stopdatum);
 		buf[p] = (byte) (e.typ | e.einmal << 4 | e.oster << 5 | e.wochentag << 6 | (e.astroOffsetSign < 0 ? 0x80 : 0));
-		buf[p + 1] = (byte) (e.funktion - 14 | kanal << 4);
-		buf[p + 2] = (byte) (tage | e.einAus << 7);
+		buf[p + 1] = (byte) (e.funktion - 14 | e.kanalMaske() << 4);
+		buf[p + 2] = (byte) (e.tageMaske() | e.einAus << 7);
 		buf[p + 3] = (byte) minuten;
 		buf[p + 4] = (byte) (minuten >> 8);
 		buf[p + 5] = (byte) start;

@@ -58,6 +58,35 @@ class CldDataEntries implements Cloneable {
 		return new int[] {mo, di, mi, don, fr, sa, so};
 	}
 
+	/** The channels as bits, channel A = bit 0, as the .cld and the twilight layout keep them. */
+	int kanalMaske() {
+		int maske = 0;
+		for (int k = 0; k < kanal.length; k++)
+			maske |= (kanal[k] != 0 ? 1 : 0) << k;
+		return maske;
+	}
+
+	/** Sets the clock's channels from kanalMaske's bits. */
+	void setKanalMaske(int maske) {
+		kanal = new int[CkgData.channelCount()];
+		for (int k = 0; k < kanal.length; k++)
+			kanal[k] = maske >> k & 1;
+	}
+
+	/** The weekdays as bits, Monday = bit 0. */
+	int tageMaske() {
+		int[] t = tage();
+		int maske = 0;
+		for (int i = 0; i < 7; i++)
+			maske |= t[i] << i;
+		return maske;
+	}
+
+	/** Sets the weekdays from tageMaske's bits. */
+	void setTageMaske(int maske) {
+		setTage(new int[] {maske & 1, maske >> 1 & 1, maske >> 2 & 1, maske >> 3 & 1, maske >> 4 & 1, maske >> 5 & 1, maske >> 6 & 1});
+	}
+
 	/** Sets the weekdays; all seven make the entry daily. */
 	void setTage(int[] t) {
 		mo = t[0]; di = t[1]; mi = t[2]; don = t[3]; fr = t[4]; sa = t[5]; so = t[6];

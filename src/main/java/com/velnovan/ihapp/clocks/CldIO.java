@@ -31,24 +31,18 @@ public class CldIO {
 		io.writeInteger(cld.options_LANGUAGEVER, 4);
 		io.writeInteger(cld.data.size(), 2);
 		for (CldDataEntries e : cld.data) {
-			int kanal = 0, tage = 0;
-			for (int k = 0; k < e.kanal.length; k++)
-				kanal |= (e.kanal[k] != 0 ? 1 : 0) << k;
-			int[] t = e.tage();
-			for (int i = 0; i < 7; i++)
-				tage |= t[i] << i;
 			io.writeInteger(e.typ, 1);
 			io.writeInteger(e.funktion, 1);
 			io.writeInteger(e.einAus, 1);
 			io.writeInteger(e.einmal, 1);
-			io.writeInteger(kanal, 1);
+			io.writeInteger(e.kanalMaske(), 1);
 			io.writeInteger((int) e.schaltzeit, 4);
 			io.writeInteger((int) e.schaltstop, 4);
 			io.writeInteger(e.astroOffsetSign, 2);
 			io.writeInteger((int) e.impulslaenge, 4);
 			io.writeCOleDateTimeMS(e.startdatum.getTime(), 0);
 			io.writeCOleDateTimeMS(e.stopdatum.getTime(), 0);
-			io.writeInteger(tage, 1);
+			io.writeInteger(e.tageMaske(), 1);
 			io.writeInteger(e.oster, 1);
 			io.writeInteger(e.wochentag, 1);
 		}
