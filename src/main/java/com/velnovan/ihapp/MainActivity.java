@@ -850,6 +850,8 @@ public class MainActivity extends Activity implements LocationListener {
 								 intent.putExtra("PROJECT_FILENAME", cld.getProjectName());
 								 intent.putExtra("FILE_PATH", cld.getFilePath());
 								 intent.putExtra("CANNEL_COUNT", CkgData.channelCount());
+								 intent.putExtra("DATA_COUNT", cld.capacity());
+								 intent.putExtra("DATA_COUNT_USED", cld.capacity() - cld.getFreeEntries(-1));
 								 intent.putExtra("FILE_CREATOR", cld.getProjectCreator());
 								 intent.putExtra("FILE_DESCRIPTION", cld.getProjectDescription());
 								 intent.putExtra("CHANNEL_DESCRIPTOR", cld.getChannelDescriptors());

@@ -99,10 +99,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.settingsCancel)
 			finish();
 		else
-			// Die Info-Seiten zeigen Uhr und Datei dieses Projekts
+			// Die Info-Seiten zeigen Uhr, Datei und Speicher dieses Projekts
 			startActivity(new Intent(this, v.getId() == R.id.settingsInfo ? InfoActivity.class : ProgrammInfoActivity.class)
 					.putExtra("CLOCK_NAME", data.getStringExtra("CLOCK_NAME"))
-					.putExtra("PROJECT_FILENAME", data.getStringExtra("PROJECT_FILENAME")));
+					.putExtra("PROJECT_FILENAME", data.getStringExtra("PROJECT_FILENAME"))
+					.putExtra("DATA_COUNT", data.getIntExtra("DATA_COUNT", 0))
+					.putExtra("DATA_COUNT_USED", data.getIntExtra("DATA_COUNT_USED", 0)));
 	}
 
 	/**

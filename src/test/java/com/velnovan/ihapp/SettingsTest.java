@@ -159,12 +159,19 @@ public class SettingsTest {
 	@Test
 	public void infoScreensOpenFromSettings() throws Exception {
 		MainActivity main = newProject(0, 2);
+		main.findViewById(R.id.btnAdd).performClick();
+		AppRun.choose(0);
 		Activity s = settings(main);
 		s.findViewById(R.id.settingsInfo).performClick();
 		String info = AppRun.texts(AppRun.next(s));
 		assertTrue(info.contains("SC 24.4"));
 		assertTrue(info.contains("p1.cld"));
-		assertTrue(info.contains(s.getString(R.string.totalStorage) + " ?"));
+		assertTrue(info.contains(s.getString(R.string.totalStorage) + " 301"));
+		assertTrue(info.contains(s.getString(R.string.freeStorage) + " 300"));
+		main.findViewById(R.id.btnAdd).performClick();
+		AppRun.choose(0);
+		settings(main).findViewById(R.id.settingsInfo).performClick();
+		assertTrue(AppRun.texts(AppRun.next(s)).contains(s.getString(R.string.freeStorage) + " 299"));
 		s.findViewById(R.id.settingsProgrammInfo).performClick();
 		Activity programm = AppRun.next(s);
 		assertEquals(ProgrammInfoActivity.class, programm.getClass());

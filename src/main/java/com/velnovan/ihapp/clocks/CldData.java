@@ -182,7 +182,7 @@ public class CldData extends CldDataArray {
 	// ---------------------------------------------------------------- Eintraege
 
 	/** Records the clock holds in the layout CldDatakey writes for it. */
-	private int capacity() {
+	public int capacity() {
 		if (this instanceof CldDataDaemmerung)
 			return 60;
 		if (CkgData.getConfigword() == 0x020c)
