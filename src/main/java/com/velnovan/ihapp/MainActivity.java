@@ -2490,6 +2490,7 @@ public class MainActivity extends Activity implements LocationListener {
 				oldSelection = newOldSelection;
 			}
 	    }
+	    select = oldSelection; // OK ohne Antippen behält die angezeigte Auswahl
 	    
 	    builder.setSingleChoiceItems(selection, oldSelection, new DialogInterface.OnClickListener() {
 
@@ -2566,7 +2567,7 @@ public class MainActivity extends Activity implements LocationListener {
 	    alert = builder.create();
 	    alert.show();
 	    // getButton returns the button only after show(). Here OK is enabled at once, so
-	    // confirming without a tap sends whatever select last held.
+	    // confirming without a tap keeps the checked item.
 	    alert.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 
 	}
@@ -3801,12 +3802,11 @@ public class MainActivity extends Activity implements LocationListener {
 			setGPSToast();
 			
 			Calendar cal = new GregorianCalendar();
-			// Offset zu GMT in Stunden
+			// Offset zu GMT in halben Stunden
 			TimeZone timeZone = cal.getTimeZone();
-			// Raw offset ignores daylight saving, and integer division drops minutes. The stored
-			// value counts half hours: UTC+1 gives 2, and +5:30 gives 5, stored as 10.
-			int offset = timeZone.getRawOffset() / 3600 / 1000;
-			offset=offset*2; // weil Faktor 2 śbergeben wird
+			// Raw offset ignores daylight saving. The stored value counts half hours: UTC+1 gives
+			// 2, and +5:30 gives 11.
+			int offset = timeZone.getRawOffset() / 1800 / 1000; // halbe Stunden, weil Faktor 2 śbergeben wird
 			cld.setOptionsDefault(3,12, offset);
 		}else{
 			if(locationGPS!= null){
@@ -3831,10 +3831,9 @@ public class MainActivity extends Activity implements LocationListener {
 			setGPSToast();
 			
 			Calendar cal = new GregorianCalendar();
-			// Offset zu GMT in Stunden
+			// Offset zu GMT in halben Stunden
 			TimeZone timeZone = cal.getTimeZone();
-			int offset = timeZone.getRawOffset() / 3600 / 1000;
-			offset=offset*2; // weil Faktor 2 śbergeben wird
+			int offset = timeZone.getRawOffset() / 1800 / 1000; // halbe Stunden, weil Faktor 2 śbergeben wird
 			cld.setOptionsDefault(3,12, offset);
 			
 		}else{

@@ -187,17 +187,22 @@ public class EditorTest {
 		sydney.setLatitude(-33.9);
 		sydney.setLongitude(151.2);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, sydney);
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Australia/Adelaide")); // +9:30
 		AppRun.clickChild(options, 0, 0);
 		AppRun.choose(2);
+		java.util.TimeZone.setDefault(zone);
 		options.getExpandableListAdapter().getGroupView(0, false, null, options).findViewById(R.id.GroupcheckBox).performClick();
-		assertTrue(shown(options, 0), shown(options, 0).startsWith("Location|33° S, 151° E, GMT ") && shown(options, 0).contains("|true["));
+		assertTrue(shown(options, 0), shown(options, 0).startsWith("Location|33° S, 151° E, GMT +9.5h") && shown(options, 0).contains("|true["));
 		AppRun.clickChild(options, 1, 0);
 		AppRun.choose(2); // summer time: Australia
 		AppRun.clickChild(options, 3, 0);
 		AppRun.choose(1); // clock language: French
+		AppRun.clickChild(options, 0, 0);
+		AppRun.ok(); // untouched: the mode stays GPS, not the language's item 1
 		options.getExpandableListAdapter().getGroupView(2, false, null, options).findViewById(R.id.GroupcheckBox).performClick();
 		String before = shown(options);
-		assertTrue(before, before.contains("Summer time|Australia|true") && before.contains("Time and date|No|false") && before.contains("[French]"));
+		assertTrue(before, before.contains("Location by: GPS") && before.contains("Summer time|Australia|true") && before.contains("Time and date|No|false") && before.contains("[French]"));
 		main.findViewById(R.id.iB_optionslist_hide).performClick();
 		assertEquals(View.INVISIBLE, options.getVisibility());
 		main.findViewById(R.id.iB_optionslist_hide).performClick();
