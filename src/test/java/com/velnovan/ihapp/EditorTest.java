@@ -127,6 +127,10 @@ public class EditorTest {
 		main.findViewById(R.id.btnAdd).performClick(); // no channel chooser: channel A
 		AppRun.clickChild(list, 0, 3);
 		assertEquals(main.getString(R.string.chooseAstroOffset), shadowOf(AppRun.dialog()).getTitle());
+		android.util.TypedValue background = new android.util.TypedValue(); // the sign's label reads on the dialog
+		AppRun.dialog().getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		int sign = ((android.widget.TextView) AppRun.dialog().findViewById(R.id.radioButtonPlus)).getCurrentTextColor();
+		assertTrue(android.graphics.Color.luminance(background.data) - android.graphics.Color.luminance(sign) > 0.5);
 		TimePicker tp = time(3, 45);
 		assertEquals(1, (int) tp.getCurrentHour());
 		assertEquals(30, (int) tp.getCurrentMinute());
