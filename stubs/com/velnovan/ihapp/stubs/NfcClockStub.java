@@ -5,7 +5,7 @@
  * front by onNewIntent with NfcAdapter.EXTRA_TAG (tests register RealTagTechnology). It answers
  * Get System Info (plain flags; the protocol extension is refused), Read and Write Single Block
  * and ST's Present Password, which accepts the one Defines.nfc_EEPROM_PASSWORDS gives its clock
- * type (writes are not locked). Memory (mem) is kept between taps; a fresh
+ * type (writes are not locked); fail() makes a block's reads or writes work only at a later try. Memory (mem) is kept between taps; a fresh
  * clock has the app's PLZ table and language versions. Like the clock, it acknowledges a command
  * block by echoing the command number (byte 1 into byte 0) and takes over what was sent: the
  * SC18.13 (IHASTMC0, command block 0x10) copies location and switching times from 68..83 to its
@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implements;
 public class NfcClockStub implements INfcTag {
 	public final byte[] mem = new byte[512];
 	private final boolean sc1813;
+	private final int[][] fails = new int[2][128], failing = new int[2][128];
 	private final byte[] password;
 	private static final byte[] UID = { 1, 2, 3, 4, 5, 6, 2, (byte) 0xE0 }; // LSB first, ST (0x02), E0
 
@@ -71,6 +72,11 @@ public class NfcClockStub implements INfcTag {
 		mem[sc1813 ? 128 : 6] |= 1;
 	}
 
+	/** From now on each read (write: each write) of a block goes wrong `times` times before it works, as at the edge of the phone's field. */
+	public void fail(int block, int times, boolean write) {
+		fails[write ? 1 : 0][block] = failing[write ? 1 : 0][block] = times;
+	}
+
 	/** Holds the clock to the phone: the activity in front gets the tag as foreground dispatch hands it over. */
 	public void tap(Activity activity) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
@@ -100,6 +106,10 @@ public class NfcClockStub implements INfcTag {
 		int block = f.length > 2 ? f[2] & 0xFF : 128;
 		if (block >= 128 || (command != 0x20 && command != 0x21))
 			return new byte[] { 1, (byte) (block >= 128 ? 0x10 : 0x01) }; // block not available, not supported
+		int w = command == 0x20 ? 0 : 1;
+		if (failing[w][block]-- > 0)
+			return new byte[] { 1, 0x0F };
+		failing[w][block] = fails[w][block];
 		if (command == 0x20)
 			return new byte[] { 0, mem[block * 4], mem[block * 4 + 1], mem[block * 4 + 2], mem[block * 4 + 3] };
 		if (f.length != 7)

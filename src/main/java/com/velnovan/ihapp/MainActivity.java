@@ -390,11 +390,11 @@ public class MainActivity extends Activity implements LocationListener {
 	        if (this.i.hasExtra("FILE_PATH") && this.i.hasExtra("PROJECT_ACTION") && this.i.getIntExtra("PROJECT_ACTION", 0)==1) {
 	        	//If a file was chosen to load, load it after the activities are instantiated.
 	            String filePath = this.i.getStringExtra("FILE_PATH");
-	            // finish() does not end onCreate, so the rest of this method still runs, with cld
-	            // set to null.
+	            // finish() does not end onCreate, so it returns here: nothing below may run without cld.
 	            if (!openFile(new File(filePath))){
 	                finish();
 	                cld = null;
+	                return;
 	            }
 	        }else{
 	        	//If no file was chosen to load, create a new one.
@@ -1363,7 +1363,7 @@ public class MainActivity extends Activity implements LocationListener {
 				//now save to file
 				setIntent(data);
 				saveFile(); 
-				openFile(new File(filePath));
+				openFile(new File(cld.getFilePath()));
 				//now refresh
 				itemListAdapter.updateExpandableList();
 			}
@@ -1559,7 +1559,8 @@ public class MainActivity extends Activity implements LocationListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		StartupActivity_easy_pro.GetSerialService().remove2ndHandler();
+		if (StartupActivity_easy_pro.GetSerialService() != null)
+			StartupActivity_easy_pro.GetSerialService().remove2ndHandler();
 	}
 
 	private void sendViaEmail() {
@@ -1913,7 +1914,7 @@ public class MainActivity extends Activity implements LocationListener {
 			tpHourMin.setCurrentMinute(t.minute);
 			tpHourMinTV.setText(R.string.timeHour);
 			tpHourMinTV2.setText(R.string.timeMin);
-			if (dialogTitle == getString(R.string.chooseAstroOffset))
+			if (dialogTitle.equals(getString(R.string.chooseAstroOffset)))
 			{
             	tpHourMin.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 					
@@ -2921,6 +2922,7 @@ public class MainActivity extends Activity implements LocationListener {
     	  	// write at once, so the new tag is stored in the application before startWriteTask
     	  	// runs.
     	  	newAlertdialog.dismiss();
+    	  	Schreibdurchlaeufe = 0; // each tap to the clock starts from run 0
     	  	startWriteTask();
 	    }
 	  
@@ -3167,6 +3169,7 @@ public class MainActivity extends Activity implements LocationListener {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new NotificationCompat.Builder(context.getApplicationContext
                 ())
+                .setSmallIcon(R.drawable.ic_phonelink_ring_white_18dp)
                 .setSound(Uri
                         .parse("android.resource://clockvendor.example/raw/beep"))
                 .build();
@@ -5568,6 +5571,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 								write_successfull = true;
 								connected = true;
 								error_counter = 0;
+								connection_lost = false;
 							} else {
 								write_successfull = false;
 								connected = false;
@@ -5840,7 +5844,9 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 													}
 												}
 											}
-											// If no match is found in the clock's table, raw
+										}
+											// If no match is found in the clock's table, or the
+											// location is given by coordinates or GPS, raw
 											// coordinates and the GMT offset are sent instead.
 											// Options 7, 8 and 11 are sign flags, and a
 											// country/mode value of 0 is sent as 1.
@@ -5874,7 +5880,6 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 												PLZKorrodinaten_Array[3] = (byte) ((temp_laengengrad >> 8) & 0x00FF);
 												PLZKorrodinaten_Array[4] = (byte) (temp_gmt);
 											}
-										}
 									}
 								}
 							}
@@ -6219,9 +6224,9 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 					return Read_EEPROM;
 				}
                 if (i!=0){
-                    i = i - 1;				
+                    i = i - 4;				
 				}else{
-                    i = 0;
+                    i = -4;
 				}
 
 			}
@@ -6317,6 +6322,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
                     // On failure the address steps back one block and the password is sent again,
                     // so the same 4 bytes are retried at the same address.
                     intAddress2Write = intAddress2Write - 1;
+                    bytAddress = Helper.ConvertIntTo2bytesHexaFormat(intAddress2Write);
                     this.resendPassword();
                     // Five failures in a row report the connection as lost and leave the rest
                     // unwritten; a success resets the count.
@@ -6328,7 +6334,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
                         i=i-4;
 
 		    }else{
-            i=0;
+            i=-4;
 		    }
 
 				}

@@ -23,6 +23,7 @@ import com.velnovan.ihapp.stubs.NfcClockStub;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +51,15 @@ public class NfcTest {
 
 	private static boolean checked(int id) {
 		CheckBox box = ShadowDialog.getLatestDialog().findViewById(id);
-		return box.isShown() && box.isChecked();
+		return box != null && box.isShown() && box.isChecked();
 	}
 
-	/** A new Easy project (clock type item, clock item) with a switching time and options set, sent to the clock; the editor. */
 	private static MainActivity send(int type, int item, NfcClockStub clock) throws Exception {
+		return send(type, item, clock, cld -> {});
+	}
+
+	/** A new Easy project (clock type item, clock item) with a switching time and options set (then `options`), sent to the clock; the editor. */
+	private static MainActivity send(int type, int item, NfcClockStub clock, Consumer<CldData> options) throws Exception {
 		MainActivity main = (MainActivity) AppRun.newProject(true, "p" + type + item, type, item);
 		CldData cld = MainActivity.getCld();
 		for (int i = 0; type != 0 && i < 2; i++) {
@@ -67,6 +72,7 @@ public class NfcTest {
 		cld.optionsChildMenue(1, 0);
 		cld.setFromChildMenu(2); // summer time rule
 		cld.setUhrensprache(1);
+		options.accept(cld);
 		main.findViewById(R.id.ButtonSendNFC).performClick();
 		clock.tap(main);
 		return main;
@@ -104,6 +110,28 @@ public class NfcTest {
 		}
 	}
 
+	/** A block that fails three times in a row is tried again at its own address; a clock with an older PLZ table gets coordinates. */
+	@Test
+	public void flakyAndOlderClocks() throws Exception {
+		NfcClockStub flaky = new NfcClockStub("IHASTMC1");
+		flaky.fail(1, 3, false); // header
+		for (int block : new int[] {3, 4, 16}) // location record, switching data
+			flaky.fail(block, 3, true);
+		NfcClockStub older = new NfcClockStub("IHASTMC1");
+		older.mem[4]--; // its PLZ table version
+		for (NfcClockStub clock : new NfcClockStub[] {flaky, older}) {
+			send(2, 0, clock, cld -> { // the older clock's project is located by coordinates: 48 N, 5 W
+				for (int child = 0; clock == older && child < 3; child++)
+					cld.setOptionsDefault(child, 12, new int[] {1, 48, 256 + 5}[child]);
+			});
+			assertTrue(runUntil(() -> checked(R.id.checkBox_erfolgreich)));
+			CldData cld = MainActivity.getCld(), back = new CldDataAstro(clock.mem, 0);
+			assertArrayEquals(cld.getChildren(), back.getChildren());
+			for (int o : clock == older ? new int[] {0, 3, 4, 8, 5, 6, 13} : new int[] {0, 1, 12, 5, 6, 13})
+				assertEquals("option " + o, cld.getOptions()[o], Math.abs(back.getOptions()[o])); // the clock: -5 and W
+		}
+	}
+
 	@Test
 	public void readEasyClock() throws Exception {
 		NfcClockStub clock = new NfcClockStub("IHASTMC2");
@@ -138,16 +166,25 @@ public class NfcTest {
 		send(1, 1, sc1813);
 		assertTrue(runUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
 		assertArrayEquals(before, sc1813.mem);
-		// a clock with its PIN set: the write stops with pw_set, nothing written ...
+		// a clock with its PIN set: the write stops with pw_set, nothing written; tapped and given up five times ...
 		NfcClockStub clock = new NfcClockStub("IHTERMC2");
 		clock.setPin();
 		before = clock.mem.clone();
-		send(1, 1, clock);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView text = dialog.findViewById(R.id.textView_NFC_Description);
-		assertTrue(runUntil(() -> app.getString(R.string.pw_set).equals(text.getText().toString())));
-		dialog.findViewById(R.id.imageButton).performClick();
+		MainActivity main = send(1, 1, clock);
+		for (int tap = 0; tap < 5; tap++) {
+			if (tap > 0)
+				clock.tap(main);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			TextView text = dialog.findViewById(R.id.textView_NFC_Description);
+			assertTrue(runUntil(() -> app.getString(R.string.pw_set).equals(text.getText().toString())));
+			dialog.findViewById(R.id.imageButton).performClick();
+			Thread.sleep(1100); // the restart it had planned is dropped
+			ShadowLooper.idleMainLooper();
+		}
 		assertArrayEquals(before, clock.mem);
+		// ... which doesn't keep the next clock from being written
+		new NfcClockStub("IHTERMC2").tap(main);
+		assertTrue(runUntil(() -> checked(R.id.checkBox_erfolgreich)));
 		// ... and Read on the Easy start screen shows pw_set
 		Activity line = AppRun.start();
 		line.findViewById(R.id.projectEasy).performClick();

@@ -136,6 +136,11 @@ public class StartScreenTest {
 		assertTrue(AppRun.texts(main).contains("Dusk.cld"));
 		line(true).findViewById(R.id.projectOpen).performClick();
 		assertEquals(app.getString(R.string.noFilesAvailable), ShadowToast.getTextOfLatestToast());
+		// a file of a clock the app doesn't know, opened after an Easy clock's project, is refused
+		AppRun.leave(AppRun.newProject(true, "Easy", 2, 0));
+		Files.write(new File(dir(true), "Odd.cld").toPath(), new byte[] {3, 'O', 'D', 'D'});
+		assertTrue(AppRun.openProject(true, "Odd").isFinishing());
+		assertEquals(app.getString(R.string.cld_old), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J5: Delete needs a choice, warns with the count, then removes just the chosen files. */
