@@ -620,6 +620,9 @@ public class CldDatakey {
 
                 counter++;
             }
+            // A 0x0f at byte 120 ends the loop before its first pass, leaving no entry to adjust.
+            if (data.data.size() == 0)
+                return 0;
             // The app's table version is a string resource parsed as int; a non-numeric value
             // throws NumberFormatException.
             i = Integer.parseInt(MainActivity.getContext().getResources().getString(R.string.PLZTabVer));
@@ -992,7 +995,7 @@ public class CldDatakey {
                                     d_type_end = 5;
                                     startDate = getWeekdays(data, i);
                                     startTime = entry.schaltzeit / 1000 / 60;
-                                    switch (entry.funktion) {
+                                    switch (entry.typ) {
                                         case 0: prio = 0; break;
                                         case 3: prio = 1; break;
                                         case 4: prio = 2; break;
@@ -1002,7 +1005,7 @@ public class CldDatakey {
                                         case 8: prio = 6; break;
                                         case 9: prio = 7; break;
                                         case 10: prio = 8; break;
-                                        case 11: prio = 8; break;
+                                        case 11: prio = 9; break;
                                         case 12: prio = 10; break;
                                     }
                                     swt_typ = 9;
@@ -1013,7 +1016,7 @@ public class CldDatakey {
                                     d_type_end = 7;
                                     startDate = getWeekdays(data, i);
                                     startTime = entry.schaltzeit / 1000 / 60;
-                                    switch (entry.funktion) {
+                                    switch (entry.typ) {
                                         case 0: prio = 0; break;
                                         case 3: prio = 1; break;
                                         case 4: prio = 2; break;
@@ -1023,14 +1026,14 @@ public class CldDatakey {
                                         case 8: prio = 6; break;
                                         case 9: prio = 7; break;
                                         case 10: prio = 8; break;
-                                        case 11: prio = 8; break;
+                                        case 11: prio = 9; break;
                                         case 12: prio = 10; break;
                                     }
                                     switch (entry.funktion) {
-                                        case 12: swt_typ = 12; break;
-                                        case 13: swt_typ = 13; break;
-                                        case 14: swt_typ = 14; break;
-                                        case 15: swt_typ = 15; break;
+                                        case 18: swt_typ = 12; break;
+                                        case 19: swt_typ = 13; break;
+                                        case 20: swt_typ = 14; break;
+                                        case 21: swt_typ = 15; break;
                                     }
                                 } else if (entry.funktion == 24 || entry.funktion == 14 || entry.funktion == 15) {
                                     if (entry.einAus == 1)
@@ -1047,7 +1050,7 @@ public class CldDatakey {
                                         case 8: prio = 6; break;
                                         case 9: prio = 7; break;
                                         case 10: prio = 8; break;
-                                        case 11: prio = 8; break;
+                                        case 11: prio = 9; break;
                                         case 12: prio = 10; break;
                                     }
                                     d_type_start = 3;
@@ -1059,7 +1062,7 @@ public class CldDatakey {
                                 // Period (funktion 17): type 7, with start and end as day indices
                                 // and d_type 1 when Easter-relative, 0 otherwise.
                                 swt_typ = 7;
-                                switch (entry.funktion) {
+                                switch (entry.typ) {
                                     case 3: prio = 1; break;
                                     case 4: prio = 2; break;
                                     case 5: prio = 3; break;
@@ -1068,7 +1071,7 @@ public class CldDatakey {
                                     case 8: prio = 6; break;
                                     case 9: prio = 7; break;
                                     case 10: prio = 8; break;
-                                    case 11: prio = 8; break;
+                                    case 11: prio = 9; break;
                                     case 12: prio = 10; break;
                                 }
                                 startTime = entry.schaltzeit / 1000 / 60;

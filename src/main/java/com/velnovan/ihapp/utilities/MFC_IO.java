@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 /**
  * Reads and writes data in MFC serialization format
@@ -57,14 +58,14 @@ public class MFC_IO {
         int strLength = getStringLength();
 
         byte[] tmpData = new byte[Math.min(strLength,maxStringLength)];
-        // Takes every second byte, which is the low byte of each two-byte character, and stops at
-        // the end of the input. pos still advances by the full encoded length.
-        for(int i = 0; (i < tmpData.length) && ((pos + ( i*2 )) < inputData.length); i++)
-            tmpData[i] = (byte)(inputData[pos + ( i*2 )] & 0xff);
+        // Takes the first byte of each character, which for a two-byte character is its low byte,
+        // and stops at the end of the input. pos still advances by the full encoded length.
+        for(int i = 0; (i < tmpData.length) && ((pos + ( i*nCharSize )) < inputData.length); i++)
+            tmpData[i] = (byte)(inputData[pos + ( i*nCharSize )] & 0xff);
 
         tmpData = removeUmlauteMFC(tmpData);
 
-        String str = new String(tmpData);
+        String str = new String(tmpData, Charset.forName("ISO-8859-1"));
 
         // for ASCII coded Strings, which are not covered by removeUmlauteMFC
         // this assures that strings are just 1014 chars long
@@ -238,6 +239,7 @@ public class MFC_IO {
      * a 32-bit length. For example, FF FE FF 05 means five Unicode characters.
      */
     public int getStringLength(){
+        nCharSize = 1;
         int strLength = readUByte();
 
         if( strLength >= 255 )
@@ -366,7 +368,7 @@ public class MFC_IO {
 
             // write string data according to UNICODE
 
-            byte []strBytes = str.getBytes();
+            byte []strBytes = str.getBytes(Charset.forName("ISO-8859-1"));
             for(int i = 0; i < Math.min(maxStringLength,str.length());i++)
             {
                 // Each character is written as its byte followed by a zero high byte.

@@ -288,6 +288,14 @@ public class CldDataTest {
 				assertEquals(1, CldDataDaemmerung.getASW());
 			}
 		}
+		// a Latin-1 letter, then a string with a one-byte length and one byte per character (MFC's non-Unicode form)
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		new MFC_IO(os).writeString("Café");
+		os.write(new byte[] {3, 'B', 'a', 'r', 7});
+		MFC_IO io = new MFC_IO(os.toByteArray());
+		assertEquals("Café", io.readString());
+		assertEquals("Bar", io.readString());
+		assertEquals(7, io.readByte());
 	}
 
 	@Test
@@ -321,6 +329,29 @@ public class CldDataTest {
 		assertArrayEquals(new int[] {0, 2, 2, 1, 0xF, 0, 300}, new int[] {o[0], o[1], o[5], o[6], o[10], o[11], o[12]});
 		// an empty project is not sent
 		assertEquals(R.string.cld_empty, new CldDatakey(neu("SC 24.4"), new byte[1667], 0).GetLastError());
+		// SC18.13 without its last group: the second astro slot stays the 0x0f fill
+		CldData cld = build("IHASTMC0");
+		cld.groupMenue(3);
+		cld.removeEntry();
+		assertEquals(0, new CldDatakey(cld, new byte[512], 0).GetLastError());
+		// SC18xx: priority (bits 5..7 of a record's byte 0, bit 0 of byte 1) and record type follow typ SP 9, SP 10, SP 3
+		cld = neu("IHTERMC2");
+		String[] j = res.getStringArray(R.array.typJahrSP), f = res.getStringArray(R.array.funktionJahrSP);
+		for (int g = 0; g < 3; g++)
+			cld.addEntry();
+		pick(cld, 0, TYP, j[11]);
+		pick(cld, 0, FUNKTION, f[2]);
+		pick(cld, 1, TYP, j[12]);
+		pick(cld, 1, FUNKTION, f[3]);
+		pick(cld, 2, TYP, j[5]);
+		cld.data.get(2).funktion = 18;	// cycle 1, which a .cld file can hold
+		byte[] image = encode(cld, 512);
+		int[] record = new int[6];
+		for (int r = 0; r < 3; r++) {
+			record[2 * r] = (image[64 + 8 * r] >> 5 & 7) | (image[65 + 8 * r] & 1) << 3;
+			record[2 * r + 1] = image[64 + 8 * r] & 0x1f;
+		}
+		assertArrayEquals(new int[] {9, 9, 10, 7, 3, 12}, record);
 	}
 
 	private static byte[] encode(CldData cld, int groesse) {
