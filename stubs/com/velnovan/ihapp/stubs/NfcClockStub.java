@@ -5,7 +5,7 @@
  * front by onNewIntent with NfcAdapter.EXTRA_TAG (tests register RealTagTechnology). It answers
  * Get System Info (plain flags; the protocol extension is refused), Read and Write Single Block
  * and ST's Present Password, which accepts the one Defines.nfc_EEPROM_PASSWORDS gives its clock
- * type (writes are not locked); fail() makes a block's reads or writes work only at a later try. Memory (mem) is kept between taps; a fresh
+ * type (writes are not locked); fail() makes a block's reads or writes work only at a later try, failConnects() the clock out of reach. Memory (mem) is kept between taps; a fresh
  * clock has the app's PLZ table and language versions. Like the clock, it acknowledges a command
  * block by echoing the command number (byte 1 into byte 0) and takes over what was sent: the
  * SC18.13 (IHASTMC0, command block 0x10) copies location and switching times from 68..83 to its
@@ -39,6 +39,7 @@ public class NfcClockStub implements INfcTag {
 	private final int[][] fails = new int[2][128], failing = new int[2][128];
 	private final byte[] password;
 	private static final byte[] UID = { 1, 2, 3, 4, 5, 6, 2, (byte) 0xE0 }; // LSB first, ST (0x02), E0
+	private int failedConnects;
 
 	/** clock: IHASTMC0, IHTERMC0, IHTERMC2, IHASTMC1 or IHASTMC2. */
 	public NfcClockStub(String clock) {
@@ -75,6 +76,11 @@ public class NfcClockStub implements INfcTag {
 	/** From now on each read (write: each write) of a block goes wrong `times` times before it works, as at the edge of the phone's field. */
 	public void fail(int block, int times, boolean write) {
 		fails[write ? 1 : 0][block] = failing[write ? 1 : 0][block] = times;
+	}
+
+	/** The next `times` connections fail, as with a clock out of the phone's reach. */
+	public void failConnects(int times) {
+		failedConnects = times;
 	}
 
 	/** Holds the clock to the phone: the activity in front gets the tag as foreground dispatch hands it over. */
@@ -147,6 +153,10 @@ public class NfcClockStub implements INfcTag {
 	}
 
 	public int connect(int handle, int technology) {
+		if (failedConnects > 0) {
+			failedConnects--;
+			return -1;
+		}
 		return technology == TagTechnology.NFC_V ? 0 : -1;
 	}
 

@@ -197,8 +197,8 @@ public class StartupActivity_easy_pro extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		//PP60 Analog
-		if(serialService == null){
+		//PP60 Analog: a new screen's service reports to its handler, unless a connection is still open
+		if(serialService == null || serialService.getState() == 0){
 			serialService = new BluetoothSerialService(this, handlerBT);
 		}
 		
@@ -438,9 +438,7 @@ public class StartupActivity_easy_pro extends Activity {
 					Log.d("Startup Intent", "createNewFile");
 					file.createNewFile();            		
 					FileOutputStream fos = new FileOutputStream(file);
-					byte[] data = new byte[inputStream.available()];
-					inputStream.read(data);
-					fos.write(data);
+					copy(inputStream, fos);
 					inputStream.close();
 					fos.close();
 			} catch (Exception e) {
@@ -1026,6 +1024,11 @@ public class StartupActivity_easy_pro extends Activity {
 			mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, null, null);
 			b_NFC_available = true;
 		}			
+		// a read that onStop cancelled starts again
+		if (cancel_Restart) {
+			cancel_Restart = false;
+			startReadTask();
+		}
 	}
 
     /**
@@ -1367,7 +1370,7 @@ public class StartupActivity_easy_pro extends Activity {
 			try{
 				while(true)
 				{
-					if (canceled || read_successfull || connection_lost || UserInterface.getcancelRestart()) return null;
+					if (canceled || read_successfull || connection_lost || UserInterface.getcancelRestart() || isCancelled()) return null;
 					// Connection
 					if (tag != null) {
 						NfcV nfcV = NfcV.get(tag);
@@ -1742,7 +1745,7 @@ public class StartupActivity_easy_pro extends Activity {
 							UserInterface.UIConnected(StartupActivity_easy_pro.this, nfcReaddialog, false);
 							break;
 						}
-						if (i != 0 ) {i -= 4;} else{ i= 0;}
+						i -= 4;	/*read the block again*/
 				    	}
 			    
 			    // Byte 6 unprogrammed (0xFF): no PIN flag to evaluate
@@ -1957,7 +1960,7 @@ public class StartupActivity_easy_pro extends Activity {
 						if (error_counter >= 5) {
 							return Read_EEPROM;
 						}
-						if (i != 0 ) {i -= 1;} else{ i= 0;}
+						i -= 4;	/*read the block again*/
 				    	}
 			    
 			}

@@ -49,6 +49,14 @@ public class AppRun {
 		in.callActivityOnStop(activity);
 	}
 
+	/** What Android does when the user comes back to an activity left that way: restarts, starts and resumes it. */
+	public static void returnTo(Activity activity) {
+		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnRestart(activity);
+		in.callActivityOnStart(activity);
+		in.callActivityOnResume(activity);
+	}
+
 	/** Launches the activity that `from` started last (null when it started none). */
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

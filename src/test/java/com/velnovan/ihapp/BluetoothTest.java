@@ -2,6 +2,7 @@ package com.velnovan.ihapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -62,8 +64,16 @@ public class BluetoothTest {
 	public void readEmptyThenProgrammedProClock() throws Exception {
 		Pp60Stub pp60 = new Pp60Stub("PP60", "00:06:66:00:00:01");
 		Activity start = proStart();
-		connectBy(start.findViewById(R.id.projectRead));	// a clock without a program reads as empty
+		start.findViewById(R.id.home).performClick();	// home and the Pro line again: a new start screen
+		Activity line = AppRun.next(start);
+		line.findViewById(R.id.projectPro).performClick();
+		start = AppRun.next(line);
+		Button button = start.findViewById(R.id.projectRead);
+		connectBy(button);	// a clock without a program reads as empty
 		assertEquals(start.getString(R.string.read) + " " + start.getString(R.string.cld_empty), ShadowToast.getTextOfLatestToast());
+		// this screen's read button shows the connection
+		assertSame(start.getResources().getDrawable(R.drawable.stat_sys_data_bluetooth).getConstantState(),
+				button.getCompoundDrawables()[2].getConstantState());
 
 		CkgData.compareClockNamesAndSet("SC 24.2");	// now it holds a program: entries on A and B
 		CldData program = new CldData();

@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,7 +76,9 @@ public class HandOverTest {
 				public int getColumnIndex(String column) { return OpenableColumns.DISPLAY_NAME.equals(column) ? 0 : -1; }
 				public String getString(int column) { return "handed.cld"; }
 			});
-			shadowOf(start.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(project));
+			// a mail app's stream may arrive in parts, each reporting only its own bytes as available
+			shadowOf(start.getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+					new ByteArrayInputStream(project, 0, 10), new ByteArrayInputStream(project, 10, project.length - 10)));
 			Activity editor = handOver(view(uri));
 			assertTrue(new File(folder, expected).length() == project.length);
 			assertTrue(AppRun.texts(editor).contains(expected));

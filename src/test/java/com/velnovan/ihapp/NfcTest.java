@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -144,11 +145,20 @@ public class NfcTest {
 		line.findViewById(R.id.projectEasy).performClick();
 		Activity easy = AppRun.next(line);
 		easy.findViewById(R.id.projectRead).performClick();
+		// the clock is out of reach as the user leaves the screen: the waiting read ends ...
+		clock.failConnects(Integer.MAX_VALUE);
 		clock.tap(easy);
+		AppRun.leave(easy);
+		assertTrue(runUntil(() -> ((StartupActivity_easy_pro) easy).readNFCdata.getStatus() == AsyncTask.Status.FINISHED));
+		// ... and starts again on return; the clock's first block answers at the second try
+		clock.failConnects(0);
+		clock.fail(0, 3, false);
+		AppRun.returnTo(easy);
 		Application app = RuntimeEnvironment.getApplication();
 		// earlier starts still queued are passed over
 		assertTrue(runUntil(() -> shadowOf(app).peekNextStartedActivity() != null
 				&& (shadowOf(app).peekNextStartedActivity().hasExtra("READ_ACTION") || shadowOf(app).getNextStartedActivity() == null)));
+		assertArrayEquals(Arrays.copyOf(clock.mem, 4), Arrays.copyOf(shadowOf(app).peekNextStartedActivity().getByteArrayExtra("READ_ACTION"), 4));
 		assertEquals("IHASTMC2", CkgData.getClockName());
 		AppRun.next(easy);
 		String[][] read = MainActivity.getCld().getChildren(); // sorted by the app
