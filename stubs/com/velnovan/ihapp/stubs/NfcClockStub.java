@@ -5,7 +5,8 @@
  * front by onNewIntent with NfcAdapter.EXTRA_TAG (tests register RealTagTechnology). It answers
  * Get System Info (plain flags; the protocol extension is refused), Read and Write Single Block
  * and ST's Present Password, which accepts the one Defines.nfc_EEPROM_PASSWORDS gives its clock
- * type (writes are not locked); fail() makes a block's reads or writes work only at a later try, failConnects() the clock out of reach. Memory (mem) is kept between taps; a fresh
+ * type (writes are not locked); fail() makes a block's reads or writes work only at a later
+ * try, failConnects() puts the clock out of reach. Memory (mem) is kept between taps; a fresh
  * clock has the app's PLZ table and language versions. Like the clock, it acknowledges a command
  * block by echoing the command number (byte 1 into byte 0) and takes over what was sent: the
  * SC18.13 (IHASTMC0, command block 0x10) copies location and switching times from 68..83 to its

@@ -6223,11 +6223,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
                 if (error_counter >= 5){
 					return Read_EEPROM;
 				}
-                if (i!=0){
-                    i = i - 4;				
-				}else{
-                    i = -4;
-				}
+                i = i - 4;	// read the block again
 
 			}
 			}
@@ -6330,12 +6326,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
  				        UserInterface.UIConnected(MainActivity.this, nfcdialog, false);
 				        return;
 				    }
-                    if(i!=0){
-                        i=i-4;
-
-		    }else{
-            i=-4;
-		    }
+                    i=i-4;	// write the block again
 
 				}
 			}
