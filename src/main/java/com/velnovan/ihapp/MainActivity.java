@@ -113,15 +113,10 @@ import java.util.TimeZone;
 /**
  * Editor screen for one clock project. The project lives in the static cld and the hardware mode
  * in the static flags SC18_easy and SCXX_nfc, so every instance of this activity shares them.
- */
-/**
- * Dialogs that edit the clock data held in the static cld. The static fields are reached from
- * other classes through the getters at the end.
- */
-/**
- * Activity that works out location and postcode data for the clock and loads its language and
- * country tables; many static members read the static cld, res and context, which must be assigned
- * before they are called.
+ * Its dialogs edit the clock data held in the static cld; the static fields are reached from
+ * other classes through the static getters. It also works out location and postcode data for the
+ * clock and loads its language and country tables; many static members read the static cld, res
+ * and context, which must be assigned before they are called.
  */
 @SuppressWarnings("deprecation")
 public class MainActivity extends Activity implements LocationListener {
@@ -4512,15 +4507,9 @@ public static int checkIfLanguageExistsInClock(Context context,int Uhrensprache_
 	 * **** AsyncTask to write to NFC *****
 	 */
 
-
-  /**
-   * Writes the clock data to the tag in the background and reports the result in onPostExecute.
-   * The Boolean flags carry the outcome between the two.
-   */
-
 	/**
-	 * Writes the prepared data to the clock over NFC in the background. The outcome is reported
-	 * through the status flags.
+	 * Writes the prepared data to the clock over NFC in the background and reports the result in
+	 * onPostExecute. The Boolean status flags carry the outcome between the two.
 	 */
 	public class sendDatatoNFCTask extends AsyncTask<Void, Void, Void> {
 		private Boolean connected = false;
