@@ -188,8 +188,6 @@ public class MainActivity extends Activity implements LocationListener {
     byte[] data = null;
     private boolean bDataRead_KoordinatestoPLZ = false;
 
-    // An array of 4 for storing the checkbox state for the options list
-
     // the static checkbox states are reset whenever a new activity instance is created
     {
         options_Checked = new Boolean[]{false, false, false, false};
@@ -309,10 +307,6 @@ public class MainActivity extends Activity implements LocationListener {
     };
 
 
-	 //Layout overview
-	 //Display metrics
-	 //Options field
-	 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
@@ -4225,8 +4219,6 @@ public static int checkIfLanguageExistsInClock(Context context,int Uhrensprache_
 
 	private static CldData cld = null;
 
-	// Write Multiple Blocks
-
 	// getter für static Kontext and res
 	public static Context getContext() {
 		return context;
@@ -5367,7 +5359,6 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 
 } 
 }
-		// Public NFC / RFID Variablen
 
 		/**
 		 * writeSC18XX Writes the Data to the Clock's EEPROM
