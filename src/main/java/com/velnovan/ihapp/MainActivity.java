@@ -1724,7 +1724,7 @@ public class MainActivity extends Activity implements LocationListener {
 					extFileDir = new File(getExternalFilesDir(null) + "/easy");
 					extFileDir.mkdirs();
 				}
-				File file = new File((File) extFileDir, tmpStr);
+				File file = new File(extFileDir, tmpStr);
 				OutputStream os;
 				os = new FileOutputStream(file);
 				
@@ -3936,7 +3936,7 @@ public class MainActivity extends Activity implements LocationListener {
 		if(CkgData.getClockName().replace(" ", "").equals("IHASTMC1") || CkgData.getClockName().replace(" ", "").equals("IHASTMC2")){		//Optionenliste bei Ansto§leiste
 		
 				if(dpHeight<=550){
-					optionslist_params.weight = (float) 1.8;
+					optionslist_params.weight = 1.8f;
 					optionslist_weight.setLayoutParams(optionslist_params);
 				};
 				
@@ -3944,17 +3944,17 @@ public class MainActivity extends Activity implements LocationListener {
 				// Heights falling between the bounds, such as 639.5, match no branch and keep the
 				// previous weight.
 				if(dpHeight>=550&dpHeight<=639){
-					optionslist_params.weight = (float) 1.2;
+					optionslist_params.weight = 1.2f;
 					optionslist_weight.setLayoutParams(optionslist_params);
 				};
 				
 				if(dpHeight>=640&dpHeight<=899){
-					optionslist_params.weight = (float) 1.7;
+					optionslist_params.weight = 1.7f;
 					optionslist_weight.setLayoutParams(optionslist_params);
 				};
 				 				
 				if(dpHeight>=900){
-					optionslist_params.weight =(float) 3.5; 
+					optionslist_params.weight = 3.5f; 
 					optionslist_weight.setLayoutParams(optionslist_params);
 				};
 				
@@ -3964,22 +3964,22 @@ public class MainActivity extends Activity implements LocationListener {
 			if(CkgData.getClockName().replace(" ", "").equals("IHTERMC0") || CkgData.getClockName().replace(" ", "").equals("IHTERMC2")){		//Optionenliste bei USB Uhren
 				
 				if(dpHeight<=550){
-					optionslist_params.weight = (float) 1.8;
+					optionslist_params.weight = 1.8f;
 					optionslist_weight.setLayoutParams(optionslist_params);
 				};
 				
 				if(dpHeight>=550&dpHeight<=639){
-					optionslist_params.weight = (float) 1.2;
+					optionslist_params.weight = 1.2f;
 					optionslist_weight.setLayoutParams(optionslist_params);
 				};
 				
 				if(dpHeight>=640&dpHeight<=899){
-					optionslist_params.weight = (float) 1.2;
+					optionslist_params.weight = 1.2f;
 					optionslist_weight.setLayoutParams(optionslist_params);
 				};
 				 				
 				if(dpHeight>=900){
-					optionslist_params.weight =(float) 3.5; 
+					optionslist_params.weight = 3.5f; 
 					optionslist_weight.setLayoutParams(optionslist_params);
 				};
 				 				
@@ -3989,24 +3989,24 @@ public class MainActivity extends Activity implements LocationListener {
 				
 				// In this group, heights strictly between 534 and 535 match no branch.
 				if(dpHeight<=534){
-					optionslist_params.weight = (float) 1.8;
+					optionslist_params.weight = 1.8f;
 					optionslist_weight.setLayoutParams(optionslist_params);
 					
 				};
 			if(dpHeight>=535&dpHeight<=639){
-				optionslist_params.weight = (float) 1.2;
+				optionslist_params.weight = 1.2f;
 				optionslist_weight.setLayoutParams(optionslist_params);
 				
 			};
 			
 			if(dpHeight>=640&dpHeight<=899){
-				optionslist_params.weight = (float) 1.2;
+				optionslist_params.weight = 1.2f;
 				optionslist_weight.setLayoutParams(optionslist_params);
 				
 			};
 			 				
 			if(dpHeight>=900){
-				optionslist_params.weight =(float) 3.5; 
+				optionslist_params.weight = 3.5f; 
 				optionslist_weight.setLayoutParams(optionslist_params);
 				
 			};
@@ -4017,7 +4017,7 @@ public class MainActivity extends Activity implements LocationListener {
 };
 	
 	private void setLayoutOptions_hide(){
-		optionslist_params.weight = (float) 0.18;
+		optionslist_params.weight = 0.18f;
 		optionslist_weight.setLayoutParams(optionslist_params);
 		optionslist_hide.setRotation(180);
 };
@@ -4677,7 +4677,7 @@ public static int checkIfLanguageExistsInClock(Context context,int Uhrensprache_
 							while ((PresentPasswordCommandAnswer == null || PresentPasswordCommandAnswer[0] == 1)
 									&& cpt <= 10) {
 								PresentPasswordCommandAnswer = NFCCommands.SendPresentPasswordCommand(tag,
-										(byte) PasswordNumber,
+										PasswordNumber,
 										PasswordData, dataDevice);
 								cpt++;
 							}
@@ -4996,7 +4996,7 @@ public static int checkIfLanguageExistsInClock(Context context,int Uhrensprache_
 	}
 
 	CmdExeu_cpt = 0;
-	publishProgress(i / ((int) NBByteToWrite / 100));
+	publishProgress(i / (NBByteToWrite / 100));
 
 	// Only answer 0 counts as success. After three failed sends, the loop stops and the connection
 	// is marked lost.
@@ -5413,7 +5413,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 			int uSCSWVer = (int) Read_EEPROM[3];
 			int PLZTabVer = (int) Read_EEPROM[4];
 			int UhrenspracheVer = (int) Read_EEPROM[5];
-			int PIN_Code_Aktiviert = (int) (Read_EEPROM[6] & 0x01);
+			int PIN_Code_Aktiviert = Read_EEPROM[6] & 0x01;
 
 			// Bitfield auslesen
 			int Uhren_BASIS = (int) Read_EEPROM[49];
@@ -5469,10 +5469,10 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 					// Then write the data
 
 					ByteArrayToWrite = new byte[4];
-					ByteArrayToWrite[0] = (byte) ByteArray[0];
-					ByteArrayToWrite[1] = (byte) ByteArray[1];
-					ByteArrayToWrite[2] = (byte) ByteArray[2];
-					ByteArrayToWrite[3] = (byte) ByteArray[3];
+					ByteArrayToWrite[0] = ByteArray[0];
+					ByteArrayToWrite[1] = ByteArray[1];
+					ByteArrayToWrite[2] = ByteArray[2];
+					ByteArrayToWrite[3] = ByteArray[3];
 					startAddress = new byte[2];
 					startAddress[0] = (byte) (15 >> 8);
 					startAddress[1] = (byte) (15);
@@ -5546,7 +5546,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 							}
 							cpt = 0;
 
-							publishProgress((i) / ((int) (NBByteToWrite / 100)));
+							publishProgress(i / (NBByteToWrite / 100));
 							if (response[0] == (byte) 0x00) {
 								write_successfull = true;
 								connected = true;
