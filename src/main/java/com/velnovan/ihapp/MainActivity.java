@@ -1231,8 +1231,7 @@ public class MainActivity extends Activity implements LocationListener {
 	}
 	//////////////////////
 	private static String checkIfFileNameExists(String newName){
-		String name = newName;
-		int number = InputCheck.checkIfFileNameExists(name, extFileDir);
+		int number = InputCheck.checkIfFileNameExists(newName, extFileDir);
 		if(number != 0){
 			if(newName.regionMatches(newName.length()-4, ".cld", 0, 4))
 				newName = newName.substring(0, newName.length()-4);
@@ -1997,8 +1996,7 @@ public class MainActivity extends Activity implements LocationListener {
 		    for (Field field : f) {
 		        if (field.getName().equals("mHourPicker") || field.getName().equals("mHourSpinner")) {
 		            field.setAccessible(true);
-		            Object dayPicker = new Object();
-		            dayPicker = field.get(tp);
+		            Object dayPicker = field.get(tp);
 		            ((View) dayPicker).setVisibility(View.GONE);
 		        }
 		    }
@@ -2047,8 +2045,7 @@ public class MainActivity extends Activity implements LocationListener {
 		    for (Field field : f) {
 		        if (field.getName().equals("mYearPicker") || field.getName().equals("mYearSpinner")){
 		            field.setAccessible(true);
-		            Object yearPicker = new Object();
-		            yearPicker = field.get(datePicker);
+		            Object yearPicker = field.get(datePicker);
 		            ((View) yearPicker).setVisibility(View.GONE);
 		        }
 		    }
@@ -2133,15 +2130,13 @@ public class MainActivity extends Activity implements LocationListener {
 			funktion = getFunktion(group);
 			if(cld instanceof CldDataAstro)
 			{
-				int tmpSelection = 0;
 				// If the current function is not in the list, the index stays 0.
 				for (int i = 0; i < selection.length; i++) {
 					if(funktion.equals(selection[i])){
-						tmpSelection = i;
+						oldSelection = i;
 						break;
 					}
 				}
-				oldSelection = tmpSelection;
 				// adjust the selection when the channel is switched off
 				if(cld.getEinAus(group) == 0){
 					if(funktion.equals(getString(R.string.nightOn))){
@@ -2899,7 +2894,6 @@ public class MainActivity extends Activity implements LocationListener {
 	    mAdapter = NfcAdapter.getDefaultAdapter(this);
 	    if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)
 				|| NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
-			tag = null;
 			tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			dataDevice = (DataDevice) getApplication();
 		    dataDevice.setCurrentTag(tag);
@@ -4589,8 +4583,6 @@ public static int checkIfLanguageExistsInClock(Context context,int Uhrensprache_
 						if (nfcV != null) {
 							try {
 								nfcV.connect();
-								byte[] answer = new byte[1];
-								answer[0] = 0x01;
 								// connected is set only if connect and the system info command did
 								// not throw. The tag is closed again in every case.
 								GetSystemInfoAnswer = NFCCommands.SendGetSystemInfoCommandCustom(tag, dataDevice);
@@ -4986,7 +4978,7 @@ public static int checkIfLanguageExistsInClock(Context context,int Uhrensprache_
         
 	// Retries the same block while the tag answers 1, with at most three sends per block (counter
 	// 0, 1, 2). The counter is reset after each block.
-	for (i = i; (response[0] == 1) && (CmdExeu_cpt <= 2); CmdExeu_cpt++) { //Wiederholen, solange Response nicht ok
+	for (; (response[0] == 1) && (CmdExeu_cpt <= 2); CmdExeu_cpt++) { //Wiederholen, solange Response nicht ok
 
 	  response = NFCCommands.SendWriteSingleBlockCommand(tag, 
 					          new byte[] { (byte) incrementAddressStart0, (byte) incrementAddressStart1 }, 
@@ -5583,8 +5575,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 					}
 
 					// Indexes 0 to 13 of the options are used below.
-					int[] options_txt = new int[17];
-					options_txt = cld.getOptions();
+					int[] options_txt = cld.getOptions();
 
 					int checkboxen = options_txt[9];
 					Boolean PLZ_gefunden = false;
@@ -6325,12 +6316,10 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 		}
 		
 		protected byte[] AstroKorrekturVersion1To15(String PLZ){
-			byte[] returnPLZKoordinates = PLZtoKoordinates(PLZ);
-			return returnPLZKoordinates;
+			return PLZtoKoordinates(PLZ);
 		}
 		protected byte[] PLZtoKoordinates(String PLZ){
-			Map hashMapPLZtoKoordinaten = null;
-	    	hashMapPLZtoKoordinaten = MainActivity.GetPLZHashMap();
+			Map hashMapPLZtoKoordinaten = MainActivity.GetPLZHashMap();
 	   		// An unknown PLZ gives null, so the first getter throws, the catch logs it and four
 	   		// zero bytes are returned.
 	   		final PLZCoordinates koordinaten = (PLZCoordinates) hashMapPLZtoKoordinaten.get(PLZ);			
