@@ -5357,7 +5357,7 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 		 */
 		protected void writeSC18XX() {
 
-			int a, i;
+			int i;
 			long cpt = 0;
 			int command = 1;
 			byte[] ByteArrayToWrite, Bytes2Write, bytAddress, ByteArray;
@@ -5450,14 +5450,10 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 					// Get the Data of the String
 					ByteArray = new byte[4];
 
-					a = (int) Read_EEPROM[61];
-					ByteArray[0] = (byte) a;
-					a = (int) Read_EEPROM[60];
-					ByteArray[1] = (byte) a;
-					a = (int) fullByteArrayToWrite[62];
-					ByteArray[2] = (byte) a;
-					a = (int) fullByteArrayToWrite[63];
-					ByteArray[3] = (byte) a;
+					ByteArray[0] = Read_EEPROM[61];
+					ByteArray[1] = Read_EEPROM[60];
+					ByteArray[2] = fullByteArrayToWrite[62];
+					ByteArray[3] = fullByteArrayToWrite[63];
 					// Then write the data
 
 					ByteArrayToWrite = new byte[4];
@@ -5515,10 +5511,8 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 							bytAddress = Helper
 								.ConvertIntTo2bytesHexaFormat(intAddress2Write);
 
-							a = (int) bytAddress[0];
-							ByteArray[0] = (byte) a;
-							a = (int) bytAddress[1];
-							ByteArray[1] = (byte) a;
+							ByteArray[0] = bytAddress[0];
+							ByteArray[1] = bytAddress[1];
 							intAddress2Write = intAddress2Write + 1;
 							response[0] = (byte) 1;
 							// Each block gets at most three attempts, with cpt at 0, 1 and 2. It
@@ -5693,17 +5687,12 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 								default:
 									break;
 								}
-								a = (int) fullByteArrayToWrite[12];
 								PLZKorrodinaten_Array = new byte[5];
-								PLZKorrodinaten_Array[0] = (byte) a;
-								a = (int) fullByteArrayToWrite[13];
-								PLZKorrodinaten_Array[1] = (byte) a;
-								a = (int) fullByteArrayToWrite[14];
-								PLZKorrodinaten_Array[2] = (byte) a;
-								a = (int) fullByteArrayToWrite[15];
-								PLZKorrodinaten_Array[3] = (byte) a;
-								a = (int) fullByteArrayToWrite[16];
-								PLZKorrodinaten_Array[4] = (byte) a;
+								PLZKorrodinaten_Array[0] = fullByteArrayToWrite[12];
+								PLZKorrodinaten_Array[1] = fullByteArrayToWrite[13];
+								PLZKorrodinaten_Array[2] = fullByteArrayToWrite[14];
+								PLZKorrodinaten_Array[3] = fullByteArrayToWrite[15];
+								PLZKorrodinaten_Array[4] = fullByteArrayToWrite[16];
 
 							} else if (uSCSWVer == 9) {
 								// Version 9 clocks get the table version raised by one here. This
@@ -5717,17 +5706,12 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 
 								// PLZTabelle
 								if (PLZTabVer == Byte.parseByte(String.valueOf(PLTTab_Version_APP))) {
-									a = (int) fullByteArrayToWrite[12];
 									PLZKorrodinaten_Array = new byte[5];
-									PLZKorrodinaten_Array[0] = (byte) a;
-									a = (int) fullByteArrayToWrite[13];
-									PLZKorrodinaten_Array[1] = (byte) a;
-									a = (int) fullByteArrayToWrite[14];
-									PLZKorrodinaten_Array[2] = (byte) a;
-									a = (int) fullByteArrayToWrite[15];
-									PLZKorrodinaten_Array[3] = (byte) a;
-									a = (int) fullByteArrayToWrite[16];
-									PLZKorrodinaten_Array[4] = (byte) a;
+									PLZKorrodinaten_Array[0] = fullByteArrayToWrite[12];
+									PLZKorrodinaten_Array[1] = fullByteArrayToWrite[13];
+									PLZKorrodinaten_Array[2] = fullByteArrayToWrite[14];
+									PLZKorrodinaten_Array[3] = fullByteArrayToWrite[15];
+									PLZKorrodinaten_Array[4] = fullByteArrayToWrite[16];
 									
 								} else {
 									
@@ -5801,9 +5785,8 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 															PLZTreffer = plz_TrefferUHR[PLZSchleife] - 1;
 															PLZGMT = plz_GMTUHR[PLZSchleife];
 
-															a = (int) fullByteArrayToWrite[12];
 															PLZKorrodinaten_Array = new byte[5];
-															PLZKorrodinaten_Array[0] = (byte) a;
+															PLZKorrodinaten_Array[0] = fullByteArrayToWrite[12];
 															PLZKorrodinaten_Array[1] = (byte) neuesLandFuerUebertragung;
 															PLZKorrodinaten_Array[2] = (byte) (PLZTreffer & 0x00FF);
 															PLZKorrodinaten_Array[3] = (byte) ((PLZTreffer >> 8)
