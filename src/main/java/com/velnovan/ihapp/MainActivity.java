@@ -1651,7 +1651,7 @@ public class MainActivity extends Activity implements LocationListener {
 			byte[] data;
 			// Above API 10 the buffer is sized to the file length. Otherwise a fixed 50000-byte
 			// buffer is used. The file is read in a single read call.
-			if(Build.VERSION.SDK_INT >10) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				FileChannel fc = is.getChannel();
 				data = new byte[(int)fc.size()];
 			}
@@ -4386,7 +4386,7 @@ public static int checkIfLanguageExistsInClock(Context context,int Uhrensprache_
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
 		// A density of 320 dpi or less also sets the flag, whatever the locale.
-		if (displayMetrics.densityDpi <= 320) {
+		if (displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
 			isLongTextLanguage = true;
 		}
 	}
