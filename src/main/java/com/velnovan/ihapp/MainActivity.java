@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements LocationListener {
     NotificationCompat.Builder myNotification;
     public static File fileInUse = null;
 
-    private Intent i;
+    private Intent launchIntent;
     Intent intent;
     protected LocationManager locationManager;
     private static boolean GPSfaild = true;
@@ -368,17 +368,17 @@ public class MainActivity extends Activity implements LocationListener {
 	        sendNFCdata = new sendDatatoNFCTask();
 	        
 	        // Load the file or create a new one
-	        this.i = getIntent();
-	        Bundle extras = i.getExtras();
-	        this.uriString = i.getDataString();
+	        this.launchIntent = getIntent();
+	        Bundle extras = launchIntent.getExtras();
+	        this.uriString = launchIntent.getDataString();
 	        //Check if android is long Text language
 	        setIsLongTextLanguage(dpLength);
 			this.itemListAdapter = new MyExpandableListAdapter(getResource(), this);
 	        // Only action 1 that also carries FILE_PATH loads a file. Action 1 without FILE_PATH
 	        // falls into the switch below and ends in default.
-	        if (this.i.hasExtra("FILE_PATH") && this.i.hasExtra("PROJECT_ACTION") && this.i.getIntExtra("PROJECT_ACTION", 0)==1) {
+	        if (this.launchIntent.hasExtra("FILE_PATH") && this.launchIntent.hasExtra("PROJECT_ACTION") && this.launchIntent.getIntExtra("PROJECT_ACTION", 0)==1) {
 	        	//If a file was chosen to load, load it after the activities are instantiated.
-	            String filePath = this.i.getStringExtra("FILE_PATH");
+	            String filePath = this.launchIntent.getStringExtra("FILE_PATH");
 	            // finish() does not end onCreate, so it returns here: nothing below may run without cld.
 	            if (!openFile(new File(filePath))){
 	                finish();
@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements LocationListener {
 	        	//If no file was chosen to load, create a new one.
 	            int message;
 	            // A missing PROJECT_ACTION reads as 0, which creates a new project.
-	            message = i.getIntExtra("PROJECT_ACTION", 0/*Default value*/);
+	            message = launchIntent.getIntExtra("PROJECT_ACTION", 0/*Default value*/);
 	            switch(message){
 	            case(0): {
 	            	//Create a new object for a new project
@@ -399,11 +399,11 @@ public class MainActivity extends Activity implements LocationListener {
 	            case(2):{
 		 		       // Action 2 does nothing without READ_ACTION: no data is received and no
 		 		       // save dialog is shown.
-		 		       if(i.hasExtra("READ_ACTION")){
-		 		    	  byte data[] = i.getByteArrayExtra("READ_ACTION");
+		 		       if(launchIntent.hasExtra("READ_ACTION")){
+		 		    	  byte data[] = launchIntent.getByteArrayExtra("READ_ACTION");
 		 		    	  // The EASY extra marks NFC mode before receiveData runs. The config word
 		 		    	  // switch below can still override this.
-		 		    	  if(i.hasExtra("EASY")){
+		 		    	  if(launchIntent.hasExtra("EASY")){
 		 		    		  MainActivity.SCXX_nfc=true;
 		 		    		  MainActivity.SC18_easy=false;
 		 		    	  }
@@ -1572,8 +1572,8 @@ public class MainActivity extends Activity implements LocationListener {
 	public void newProject() {
 		// construct a new project with the parameters given in the intent
 
-		String clock = i.getStringExtra("CLOCK_NAME").replace("\n", " // ");
-		String projectName = i.getStringExtra("PROJECT_FILENAME");
+		String clock = launchIntent.getStringExtra("CLOCK_NAME").replace("\n", " // ");
+		String projectName = launchIntent.getStringExtra("PROJECT_FILENAME");
 
 		//Create CL-Data in compliance of clock type
 		CkgData.compareClockNamesAndSet(clock);
@@ -1692,7 +1692,7 @@ public class MainActivity extends Activity implements LocationListener {
 			// saves go back to this file.
 			cld.setProjectName(file.getName());
 			cld.setFilePath(file.getPath());
-			i.putExtra("PROJECT_FILENAME", file.getName());
+			launchIntent.putExtra("PROJECT_FILENAME", file.getName());
 			setTextInfo(cld.getProjectName());
 
 		} catch (FileNotFoundException e) {
