@@ -1908,23 +1908,23 @@ public class MainActivity extends Activity implements LocationListener {
 					
 					@Override
 					public void onTimeChanged(android.widget.TimePicker view, int hourOfDay, int minute) {
-						boolean noe = false;
+						boolean outOfRange = false;
 						// Keeps the offset at or below 1:30: an hour above 1 snaps back to 1, and
 						// at hour 1 a minute above 30 snaps back to 30.
 						if(hourOfDay > 1) //astro offset between +-1:30
 						{
-							noe = true;
+							outOfRange = true;
 		            		tpHourMin.setCurrentHour(1);
 						}
 						if(hourOfDay == 1)
 						{
 							if(minute > 30)
 							{
-								noe = true;
+								outOfRange = true;
 			            		tpHourMin.setCurrentMinute(30);
 							}
 						}
-						if(noe)
+						if(outOfRange)
 							Toast.makeText(getApplicationContext(), getString(R.string.astroOffsetBereich), Toast.LENGTH_SHORT).show();
 						
 					}
@@ -1996,8 +1996,8 @@ public class MainActivity extends Activity implements LocationListener {
 		    for (Field field : f) {
 		        if (field.getName().equals("mHourPicker") || field.getName().equals("mHourSpinner")) {
 		            field.setAccessible(true);
-		            Object dayPicker = field.get(tp);
-		            ((View) dayPicker).setVisibility(View.GONE);
+		            Object hourPicker = field.get(tp);
+		            ((View) hourPicker).setVisibility(View.GONE);
 		        }
 		    }
 		}
@@ -2060,9 +2060,9 @@ public class MainActivity extends Activity implements LocationListener {
 		    Log.d("ERROR", e.getMessage());
 		}			
 		try {
-			ViewGroup viewGroupTimePicker = (ViewGroup) datePicker.getChildAt(0);  
+			ViewGroup viewGroupDatePicker = (ViewGroup) datePicker.getChildAt(0);  
 			// hide the third column of the inner picker layout
-			((ViewGroup) (viewGroupTimePicker).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+			((ViewGroup) (viewGroupDatePicker).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 		}
 		catch (SecurityException e) {
 		    Log.d("ERROR", e.getMessage());
@@ -2284,7 +2284,7 @@ public class MainActivity extends Activity implements LocationListener {
 
 	private void showChooseLocation(String GMT_Koordinates, int oldSelection, String headLine, int maxValue, Boolean rButton_set_Text){
 		
-		RelativeLayout linearLayout = new RelativeLayout(this);
+		RelativeLayout relativeLayout = new RelativeLayout(this);
 		final NumberPicker aNumberPicker = new NumberPicker(this);
 		RadioGroup rGroup = new RadioGroup(this);
 		final RadioButton rButtonNord = new RadioButton(this);
@@ -2303,9 +2303,9 @@ public class MainActivity extends Activity implements LocationListener {
 		rGroupParam.setMargins(MarginLeft, MarginTop, 0, 0);
         rGroup.addView(rButtonNord);
         rGroup.addView(rButtonSued);
-        linearLayout.setLayoutParams(params);
-        linearLayout.addView(aNumberPicker, numPicerParams);
-        linearLayout.addView(rGroup, rGroupParam);
+        relativeLayout.setLayoutParams(params);
+        relativeLayout.addView(aNumberPicker, numPicerParams);
+        relativeLayout.addView(rGroup, rGroupParam);
 
 		aNumberPicker.setMaxValue(maxValue);
         
@@ -2375,7 +2375,7 @@ public class MainActivity extends Activity implements LocationListener {
 		alertDialogBuilder.setTitle(headLine);
 		
 		// set dialog message
-		alertDialogBuilder.setView(linearLayout);
+		alertDialogBuilder.setView(relativeLayout);
 		alertDialogBuilder.setCancelable(false)
 		.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int id) {
