@@ -5738,41 +5738,41 @@ WriteMultipleBlock(startAddress, 1, ByteArrayToWrite);
 													// Uhrenversion
 													NamePLZ = "VER" + PLZTab_Version_Uhr + "_GPS_plz"
 															+ neuesLandFuerUebertragung;
-													int mDrawableName = context.getResources().getIdentifier(NamePLZ,
+													int PLZname = context.getResources().getIdentifier(NamePLZ,
 															"array", context.getPackageName());
 
 													NamePLZ = "VER" + PLZTab_Version_Uhr + "_GPS_gmt"
 															+ neuesLandFuerUebertragung;
-													int mDrawableName_1 = context.getResources()
+													int GMTname = context.getResources()
 															.getIdentifier(NamePLZ, "array", context.getPackageName());
 
 													NamePLZ = "VER" + PLZTab_Version_Uhr + "_GPS_treffer"
 															+ neuesLandFuerUebertragung;
-													int mDrawableName_2 = context.getResources()
+													int Treffername = context.getResources()
 															.getIdentifier(NamePLZ, "array", context.getPackageName());
 
-													String[] PLZListeUhr = res.getStringArray(mDrawableName);
-													int[] plz_GMTUHR = res.getIntArray(mDrawableName_1);
-													int[] plz_TrefferUHR = res.getIntArray(mDrawableName_2);
+													String[] PLZListeUhr = res.getStringArray(PLZname);
+													int[] plz_GMTUHR = res.getIntArray(GMTname);
+													int[] plz_TrefferUHR = res.getIntArray(Treffername);
 
 													// APPS Versionen
 
 													NamePLZ = "VER" + PLTTab_Version_APP + "_GPS_plz"
 															+ options_txt[1];
-													mDrawableName = context.getResources().getIdentifier(NamePLZ,
+													PLZname = context.getResources().getIdentifier(NamePLZ,
 															"array", context.getPackageName());
 
 													NamePLZ = "VER" + PLTTab_Version_APP + "_GPS_gmt"
 															+ options_txt[1];
-													mDrawableName_1 = context.getResources().getIdentifier(NamePLZ,
+													GMTname = context.getResources().getIdentifier(NamePLZ,
 															"array", context.getPackageName());
 
 													NamePLZ = "VER" + PLTTab_Version_APP + "_GPS_treffer"
 															+ options_txt[1];
-													mDrawableName_2 = context.getResources().getIdentifier(NamePLZ,
+													Treffername = context.getResources().getIdentifier(NamePLZ,
 															"array", context.getPackageName());
 
-													String[] PLZListeAPP = res.getStringArray(mDrawableName);
+													String[] PLZListeAPP = res.getStringArray(PLZname);
 
 													String gewaehltePLZ = PLZListeAPP[options_txt[2]];
 
