@@ -1711,11 +1711,11 @@ public class MainActivity extends Activity implements LocationListener {
 			// Only runs when the launching intent carries a project file name; otherwise nothing
 			// is written.
 			if(this.getIntent() != null && this.getIntent().getStringExtra("PROJECT_FILENAME") != null){
-				String tmpStr = this.getIntent().getStringExtra("PROJECT_FILENAME");
+				String projectFileName = this.getIntent().getStringExtra("PROJECT_FILENAME");
 				// The placeholder name "read.cld" is replaced by the project's own name, so a
 				// read-back project is saved under that name.
-				if(tmpStr.equals("read.cld")){
-					tmpStr = MainActivity.cld.getProjectName();
+				if(projectFileName.equals("read.cld")){
+					projectFileName = MainActivity.cld.getProjectName();
 				}
 				// Both easy variants write into an "easy" subfolder of the app's external files
 				// directory; other variants keep whatever extFileDir already holds.
@@ -1723,7 +1723,7 @@ public class MainActivity extends Activity implements LocationListener {
 					extFileDir = new File(getExternalFilesDir(null) + "/easy");
 					extFileDir.mkdirs();
 				}
-				File file = new File(extFileDir, tmpStr);
+				File file = new File(extFileDir, projectFileName);
 				OutputStream os;
 				os = new FileOutputStream(file);
 				
