@@ -3598,7 +3598,7 @@ public class MainActivity extends Activity implements LocationListener {
 		
 		
 		// Also taken when Treffer <= 0, because the search is then skipped.
-		if(foundPLZ[0]==255){		//Wenn keine Koordinaten oder kein Land nicht zureffen schaller bzw. setze koordinaten Ã¼ber Systemsprache
+		if(foundPLZ[0]==255){		//Wenn keine Koordinaten oder kein Land nicht zureffen schaller bzw. setze koordinaten über Systemsprache
 			String systemSprache = getResources().getConfiguration().locale.getCountry();
 			ArrayName = getContext().getResources().getIdentifier("VER" + PLZTab_Version + "_" + "country_kuerzel", "array",getContext().getPackageName());
 			List<String> list = Arrays.asList(getResources().getStringArray(ArrayName));			//Welt aus liste auslesen
@@ -3651,7 +3651,7 @@ public class MainActivity extends Activity implements LocationListener {
 		
 			// Index 0 is treated as "not yet resolved". If no Treffer value matches, iPLZ stays 0
 			// and the first postcode is used.
-			if(options_txt[12]!=0 && iPLZ == 0){								//Nur durchfÃ¼hren wenn Treffer gefunden wurde
+			if(options_txt[12]!=0 && iPLZ == 0){								//Nur durchführen wenn Treffer gefunden wurde
 				int PLZTreffer = context.getResources().getIdentifier("VER" + PLZTabVersion + "_GPS_treffer" + options_txt[1], "array",context.getPackageName());
 				int plz_Treffer[]=res.getIntArray(PLZTreffer);
 				
@@ -3792,7 +3792,7 @@ public class MainActivity extends Activity implements LocationListener {
 			TimeZone timeZone = cal.getTimeZone();
 			// Raw offset ignores daylight saving. The stored value counts half hours: UTC+1 gives
 			// 2, and +5:30 gives 11.
-			int offset = timeZone.getRawOffset() / 1800 / 1000; // halbe Stunden, weil Faktor 2 śbergeben wird
+			int offset = timeZone.getRawOffset() / 1800 / 1000; // halbe Stunden, weil Faktor 2 übergeben wird
 			cld.setOptionsDefault(3,12, offset);
 		}else{
 			if(locationGPS!= null){
@@ -3819,7 +3819,7 @@ public class MainActivity extends Activity implements LocationListener {
 			Calendar cal = new GregorianCalendar();
 			// Offset zu GMT in halben Stunden
 			TimeZone timeZone = cal.getTimeZone();
-			int offset = timeZone.getRawOffset() / 1800 / 1000; // halbe Stunden, weil Faktor 2 śbergeben wird
+			int offset = timeZone.getRawOffset() / 1800 / 1000; // halbe Stunden, weil Faktor 2 übergeben wird
 			cld.setOptionsDefault(3,12, offset);
 			
 		}else{
