@@ -38,7 +38,7 @@ public class CldDatakey {
         if ((ckgData & 0x01)==1)
             con_nfc=true;
 
-        switch((int)ckgData)
+        switch(ckgData)
         {
             case (0x020c):  // SC1813easy_nfc
                 easy18=true;
@@ -216,7 +216,7 @@ public class CldDatakey {
         dataBuffer[117]=temp;
 
         // CRC-16 over 68..73, end exclusive. Its two bytes are not copied to 118..119.
-        checksumm=GenerateChecksumCRC16(dataBuffer,(int)68, (int)74);
+        checksumm=GenerateChecksumCRC16(dataBuffer,68, 74);
         start_adress=74;
         dataBuffer[start_adress]=(byte)(checksumm & 0x00ff);
         start_adress=75;
@@ -550,7 +550,7 @@ public class CldDatakey {
                     // below.
                     entry.schaltzeit = ((long) (dataBuffer[startval] & 0xff)) << 0;
                     if (entry.schaltzeit == 0xff) {
-                        entry.schaltzeit = (long) 90;
+                        entry.schaltzeit = 90;
                     }
                 }
 
@@ -569,11 +569,11 @@ public class CldDatakey {
                     // 300 minutes.
                     if (((dataBuffer[startval] & 0xff) << 0) == 240) {
                         if (datensatz_beenden) {
-                            entry.schaltzeit = (long) 1320; // 22 Uhr
+                            entry.schaltzeit = 1320; // 22 Uhr
                             datensatz_beenden = false;
                         }
                         else
-                            entry.schaltzeit = (long) 300; // 5 Uhr
+                            entry.schaltzeit = 300; // 5 Uhr
                     }
 
                     // Minutes to milliseconds for time slots only; astro slots are converted below
@@ -889,9 +889,9 @@ public class CldDatakey {
                 dataBuffer[17] = temp;
 
                 // CRC-16 over 12..25, end exclusive, low byte at 26.
-                checksumm=GenerateChecksumCRC16(dataBuffer,(int)(12), (int)26);
-                dataBuffer[((int)26)]=(byte)(checksumm & 0x00ff);
-                dataBuffer[((int)26+1)]=(byte)((checksumm>>8) & 0x00ff);
+                checksumm=GenerateChecksumCRC16(dataBuffer,12, 26);
+                dataBuffer[26]=(byte)(checksumm & 0x00ff);
+                dataBuffer[26+1]=(byte)((checksumm>>8) & 0x00ff);
             case ("IHTERMC0"):
             case ("IHTERMC2"):
                 if (CkgData.getClockName().replace(" ", "").equals("IHTERMC0") || CkgData.getClockName().replace(" ", "").equals("IHTERMC2")) {
@@ -914,9 +914,9 @@ public class CldDatakey {
                             break;
                     }
                     dataBuffer[17] = temp;
-                    checksumm = GenerateChecksumCRC16(dataBuffer, (int) 12, (int) 26);
-                    dataBuffer[((int) 26)] = (byte) (checksumm & 0x00ff);
-                    dataBuffer[((int) 26 + 1)] = (byte) ((checksumm >> 8) & 0x00ff);
+                    checksumm = GenerateChecksumCRC16(dataBuffer, 12, 26);
+                    dataBuffer[26] = (byte) (checksumm & 0x00ff);
+                    dataBuffer[26 + 1] = (byte) ((checksumm >> 8) & 0x00ff);
                 }
         }
 
@@ -1602,7 +1602,7 @@ public class CldDatakey {
         // Channel comes from bits 1..2 of byte 1. A channel past channelCount leaves kanal all
         // zero, and the record is then dropped.
         if (((dataBuffer[startval+1] >> 1) & 0x3) < CkgData.channelCount())
-            entry.kanal[(int)(dataBuffer[startval+1] >> 1) & 0x3] = 1;
+            entry.kanal[(dataBuffer[startval+1] >> 1) & 0x3] = 1;
         entry.startdatum = null;
         entry.stopdatum = null;
         entry.astroOffsetSign = 1;
@@ -1737,7 +1737,7 @@ public class CldDatakey {
                 entry.funktion = 14;
                 // For weekday records, the start date field is the weekday mask, bit 0 Monday to
                 // bit 6 Sunday.
-                usedWdays = getUsedWdays((int) startDate);
+                usedWdays = getUsedWdays(startDate);
                 entry.mo = usedWdays[0];
                 entry.di = usedWdays[1];
                 entry.mi = usedWdays[2];
@@ -1795,7 +1795,7 @@ public class CldDatakey {
                     entry.astroOffsetSign = -1;
                     entry.schaltzeit = -entry.schaltzeit;
                 }
-                usedWdays = getUsedWdays((int) startDate);
+                usedWdays = getUsedWdays(startDate);
                 entry.mo = usedWdays[0];
                 entry.di = usedWdays[1];
                 entry.mi = usedWdays[2];
@@ -2010,7 +2010,7 @@ public class CldDatakey {
             // The low nibble of the first byte is the stored type. 0 stays 0, 1..10 become 3..12,
             // 11 and 12 become a single date (2), and 13 a dated period (1). writeBuffer uses the
             // inverse.
-            entry.typ = (int)(dataBuffer[startval]&0x0f);
+            entry.typ = (dataBuffer[startval]&0x0f);
 
             switch (entry.typ) {
                 case 0:
@@ -2070,12 +2070,12 @@ public class CldDatakey {
                     // bits 4..7 of byte 2 plus bits 0..5 of byte 3; bit 7 of byte 3 is the Easter
                     // flag. Example: end day 365 = 0x16D is stored as 0xD in the high nibble of
                     // byte 2 and 0x16 in byte 3.
-                    startDate = (int)((dataBuffer[startval]&0xff) << 0);
+                    startDate = ((dataBuffer[startval]&0xff) << 0);
                     startval++;
-                    startDate += (int)((dataBuffer[startval]&0x03) << 8);
-                    endDate = (int)((dataBuffer[startval]&0xf0)>>4);
+                    startDate += ((dataBuffer[startval]&0x03) << 8);
+                    endDate = ((dataBuffer[startval]&0xf0)>>4);
                     startval++;
-                    endDate += (int)((dataBuffer[startval]&0x3f) << 4);
+                    endDate += ((dataBuffer[startval]&0x3f) << 4);
                     entry.oster = ((dataBuffer[startval] & 0x80) != 0) ? 1 : 0;
                     if (entry.oster != 0)  // relativ zu Ostern
                     {
@@ -2154,12 +2154,12 @@ public class CldDatakey {
                 case 1: {//Zeitraum
                     entry.funktion = 14;
                     startval++;
-                    startDate = (int)((dataBuffer[startval]&0xff) << 0);
+                    startDate = ((dataBuffer[startval]&0xff) << 0);
                     startval++;
-                    startDate += (int)((dataBuffer[startval]&0x03) << 8);
-                    endDate = (int)((dataBuffer[startval]&0xf0)>>4);
+                    startDate += ((dataBuffer[startval]&0x03) << 8);
+                    endDate = ((dataBuffer[startval]&0xf0)>>4);
                     startval++;
-                    endDate += (int)((dataBuffer[startval]&0x3f) << 4);
+                    endDate += ((dataBuffer[startval]&0x3f) << 4);
                     entry.oster = ((dataBuffer[startval] & 0x80) != 0) ? 1 : 0;
                     if (entry.oster != 0) {
                         startDate -= 366;
@@ -2191,7 +2191,7 @@ public class CldDatakey {
 
                     if (entry.wochentag == 0)    // Tag im Jahr
                     {
-                        startDate = (int)((dataBuffer[startval]&0x80) << 1);
+                        startDate = ((dataBuffer[startval]&0x80) << 1);
                     }
                     else {  // x-ter Wochentag im Monat
                         if ((dataBuffer[startval]&0x80) != 0)
@@ -2211,9 +2211,9 @@ public class CldDatakey {
                         // Day of year: bits 0..3 come from the high nibble of byte 2 and bits 4..7
                         // from the low nibble of byte 3. Example: day 300 = 0x12C is stored as bit
                         // 7 set in the first byte, 0xC in byte 2 and 0x2 in byte 3.
-                        startDate += (int)(((dataBuffer[startval]&0xf0)>>4) << 0);
+                        startDate += (((dataBuffer[startval]&0xf0)>>4) << 0);
                         startval++;
-                        startDate += (int)(((dataBuffer[startval]&0x0f)) << 4);
+                        startDate += (((dataBuffer[startval]&0x0f)) << 4);
                         entry.startdatum = new Date(firstJan.getTime() + (startDate * 86400000L));
                     }
                     else {
@@ -2226,7 +2226,7 @@ public class CldDatakey {
                         tmpDate.setMonth(((dataBuffer[startval]&0xf0)>>4)-1);
                         startval++;
                         offs += ((dataBuffer[startval] & 0x08) != 0) ? 4 : 0;
-                        int weekday = (int)(dataBuffer[startval] & 0x07);
+                        int weekday = (dataBuffer[startval] & 0x07);
 
                         entry.startdatum = Defines.xterWochentag(tmpDate.getYear(), tmpDate.getMonth()+1, weekday, offs);
                     }
@@ -2704,8 +2704,8 @@ public class CldDatakey {
 
         // 16-bit little-endian; the shifted high byte is masked so its sign extension is dropped.
         // Example: 0x2C, 0x01 gives 300.
-        CldDataDaemmerung.setLuxSchwelleMorgensVal((int)(((dataBuffer[680] & 0xff)) | ((dataBuffer[681] << 8) & 0xff00)));
-        CldDataDaemmerung.setLuxSchwelleAbendsVal((int)(((dataBuffer[682] & 0xff)) | ((dataBuffer[683] << 8) & 0xff00)));
+        CldDataDaemmerung.setLuxSchwelleMorgensVal((((dataBuffer[680] & 0xff)) | ((dataBuffer[681] << 8) & 0xff00)));
+        CldDataDaemmerung.setLuxSchwelleAbendsVal((((dataBuffer[682] & 0xff)) | ((dataBuffer[683] << 8) & 0xff00)));
         CldDataDaemmerung.setLuxHysterese((dataBuffer[684] & 0xff));
         // Stored in seconds, kept in milliseconds.
         CldDataDaemmerung.setLuxVerzoegerung((((dataBuffer[685] & 0xff)) | ((dataBuffer[686] << 8) & 0xff00)) * 1000);
@@ -2837,8 +2837,8 @@ public class CldDatakey {
             crc ^= (bytes[byte_index] << 8 );
 
             for (int i = 0; i < 8; i++) { // For every bit
-                if ((crc & (int)0x8000) != 0) { // If top bit is 1
-                    crc = (int)((crc  << 1) ^ polynomial); // shift & XOR against polynomial.
+                if ((crc & 0x8000) != 0) { // If top bit is 1
+                    crc = ((crc  << 1) ^ polynomial); // shift & XOR against polynomial.
                 }
                 else { // else top bit was a 0.
                     crc <<= 1;  // Just shift left.
