@@ -95,8 +95,7 @@ public class CldDatakey {
         // An empty list returns the cld_empty string id and leaves the buffer untouched; options
         // are taken from entry 0.
         if (data.data.size() == 0) {
-            returnValue = R.string.cld_empty;
-            return returnValue;
+            return R.string.cld_empty;
         }
 
         // 0x0f is both the fill and the end marker the reader stops on, so every byte not written
@@ -1893,8 +1892,7 @@ public class CldDatakey {
             i_csl|=((dataBuffer[CSLADRvalues+1] & 0xff)<<8);
 
             if (i_csl!=checksum_csl) {
-                Toast ChecksumError = Toast.makeText(MainActivity.context, MainActivity.getResource().getString(R.string.CHECKSUM_ERROR), Toast.LENGTH_SHORT);
-                ChecksumError.show();
+                Toast.makeText(MainActivity.context, MainActivity.getResource().getString(R.string.CHECKSUM_ERROR), Toast.LENGTH_SHORT).show();
                 return -1;
             }
             startval = CSLADRvalues + 2;
@@ -2279,8 +2277,7 @@ public class CldDatakey {
         int dayOfYear = 0;
 
         if (data.data.size() == 0) {
-            returnValue = R.string.cld_empty;
-            return returnValue;
+            return R.string.cld_empty;
         }
         else
             Arrays.fill(dataBuffer, 0, 1667, (byte)0x0f);
