@@ -2224,9 +2224,9 @@ public class CldDatakey {
                         tmpDate.setMonth(((dataBuffer[startval]&0xf0)>>4)-1);
                         startval++;
                         offs += ((dataBuffer[startval] & 0x08) != 0) ? 4 : 0;
-                        int weekday = (dataBuffer[startval] & 0x07);
+                        int nth = (dataBuffer[startval] & 0x07);
 
-                        entry.startdatum = Defines.xterWochentag(tmpDate.getYear(), tmpDate.getMonth()+1, weekday, offs);
+                        entry.startdatum = Defines.xterWochentag(tmpDate.getYear(), tmpDate.getMonth()+1, nth, offs);
                     }
                     getFunction(entry, dataBuffer, startval);
                     startval++;
