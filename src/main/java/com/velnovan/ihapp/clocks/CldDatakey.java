@@ -1313,7 +1313,7 @@ public class CldDatakey {
 
    int swt_typ = 0;
    int prio = 0;
-   int impulsTmp;
+   int recordByte;
 
     data.fileDate = new Date();
     data.data = new ArrayList<>();
@@ -1607,40 +1607,40 @@ public class CldDatakey {
         entry.astroOffsetSign = 1;
         entry.impulslaenge = 1000;
 
-        impulsTmp = dataBuffer[startval];
-        prio = (impulsTmp & 0b11100000) >> 5;
-        swt_typ = (impulsTmp & 0b00011111);
+        recordByte = dataBuffer[startval];
+        prio = (recordByte & 0b11100000) >> 5;
+        swt_typ = (recordByte & 0b00011111);
         startval++;
-        impulsTmp = dataBuffer[startval];
-        flagBit = (impulsTmp & 0b10000000) >> 7;
-        channelBits = (impulsTmp & 0b01111000) >> 3;
-        prioBits = prio | ((impulsTmp & 0b00000001) << 3);
+        recordByte = dataBuffer[startval];
+        flagBit = (recordByte & 0b10000000) >> 7;
+        channelBits = (recordByte & 0b01111000) >> 3;
+        prioBits = prio | ((recordByte & 0b00000001) << 3);
         startval++;
-        impulsTmp = dataBuffer[startval];
-        startTime = (impulsTmp & 0xff);
+        recordByte = dataBuffer[startval];
+        startTime = (recordByte & 0xff);
         startval++;
-        impulsTmp=dataBuffer[startval];
-        startTime |= ((impulsTmp & 0b00000111) << 8);
-        startDate = (impulsTmp & 0b11111000) >> 3;
+        recordByte=dataBuffer[startval];
+        startTime |= ((recordByte & 0b00000111) << 8);
+        startDate = (recordByte & 0b11111000) >> 3;
         startval++;
-        impulsTmp = dataBuffer[startval];
-        d_type_start = (impulsTmp & 0b11100000) >> 5;
-        startDate |= ((impulsTmp & 0b00011111) << 5);
+        recordByte = dataBuffer[startval];
+        d_type_start = (recordByte & 0b11100000) >> 5;
+        startDate |= ((recordByte & 0b00011111) << 5);
         startval++;
-        impulsTmp = dataBuffer[startval];
+        recordByte = dataBuffer[startval];
         // Bytes 5..6 are read both ways, because the type decides later whether they hold an
         // impulse length (12 bits) or an end time (11 bits) with end date bits.
-        impuls=(impulsTmp & 0xff);
-        endTime =(impulsTmp & 0xff);
+        impuls=(recordByte & 0xff);
+        endTime =(recordByte & 0xff);
         startval++;
-        impulsTmp = dataBuffer[startval];
-        impuls |= ((impulsTmp & 0b00001111) << 8);
-        endTime |= ((impulsTmp & 0b00000111) << 8);
-        endDate = (impulsTmp & 0b11111000) >> 3;
+        recordByte = dataBuffer[startval];
+        impuls |= ((recordByte & 0b00001111) << 8);
+        endTime |= ((recordByte & 0b00000111) << 8);
+        endDate = (recordByte & 0b11111000) >> 3;
         startval++;
-        impulsTmp = dataBuffer[startval];
-        endDate |= ((impulsTmp & 0b00011111) << 5);
-        d_type_end = (impulsTmp & 0b11100000) >> 5;
+        recordByte = dataBuffer[startval];
+        endDate |= ((recordByte & 0b00011111) << 5);
+        d_type_end = (recordByte & 0b11100000) >> 5;
 
         switch (d_type_start) {
             case 0: // Datum
