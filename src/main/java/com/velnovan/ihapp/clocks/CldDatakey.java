@@ -1989,7 +1989,7 @@ public class CldDatakey {
             entry.astroOffsetSign = 1;
             entry.impulslaenge = 1000;
 
-        boolean CSL_58=false;
+        boolean CSL_skipped=false;
             for (int count_csl=0; count_csl<Defines.yearWeek.checksumAddresses.length; count_csl++)
             {
                 int CSLADRvalues=Defines.yearWeek.checksumAddresses[count_csl];
@@ -1997,12 +1997,12 @@ public class CldDatakey {
                 // 0x0f right after them also ends the list.
                 if (startval == CSLADRvalues) {
                     startval+=2;    //Adresse der Checksumme überspringen
-                    CSL_58=true;
+                    CSL_skipped=true;
                     break;
                 }
             }
 
-            if ((CSL_58)&&((dataBuffer[startval] & 0xff) == 0x0f))
+            if ((CSL_skipped)&&((dataBuffer[startval] & 0xff) == 0x0f))
                 return 0;
 
             // The low nibble of the first byte is the stored type. 0 stays 0, 1..10 become 3..12,
