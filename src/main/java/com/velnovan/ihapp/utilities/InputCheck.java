@@ -15,13 +15,11 @@ public class InputCheck {
 
     public static int checkIfFileNameExists(String newName, File mFilesDir)
     {
-        int existFile;
         // Counts both the exact file name (case-insensitive) and numbered copies. For example,
         // "test" matches "test.cld", "TEST.cld" and "test(12).cld".
         FilenameFilter flt1 = getNameFilter(addCldIfNotPresent(newName));
         String[] files = mFilesDir.list(flt1);
-        existFile = files == null ? 0 :files.length;
-        return existFile;
+        return files == null ? 0 :files.length;
     }
 
     private static FilenameFilter getNameFilter(String name)
@@ -57,7 +55,7 @@ public class InputCheck {
 
     public static InputFilter getInputFilter()
     {
-        InputFilter inputFilter = new InputFilter() {
+        return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Rejects the whole inserted chunk if any character is not a letter or digit.
@@ -69,7 +67,6 @@ public class InputCheck {
                 return null;
             }
         };
-        return inputFilter;
     }
 
     public static boolean allSelectionDismissed(boolean [] selection)
