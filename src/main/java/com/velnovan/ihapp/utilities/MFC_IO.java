@@ -140,8 +140,7 @@ public class MFC_IO {
 
     public int  readUByte()
     {
-        int b = readByte();
-        return b &  0xFF;
+        return readByte() &  0xFF;
     }
 
 
@@ -158,8 +157,7 @@ public class MFC_IO {
     }
 
     public int readUShort(){
-        int sh = readShort();
-        return sh & 0xFFFF;
+        return readShort() & 0xFFFF;
     }
 
     public int readInt(){
@@ -173,8 +171,7 @@ public class MFC_IO {
     }
 
     public int readUInt(){
-        int i= readInt();
-        return i & -1;
+        return readInt() & -1;
     }
 
     public double readDouble(){
