@@ -1075,7 +1075,7 @@ public class StartupActivity_easy_pro extends Activity {
 		if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)){
 			// New Intent
 			tag = null;
-			tag_temp = (android.nfc.Tag)intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			tag_temp = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			tag = tag_temp;
 			dataDevice = (DataDevice) this.getApplication();
 			dataDevice.setCurrentTag(tag_temp);
@@ -1177,7 +1177,7 @@ public class StartupActivity_easy_pro extends Activity {
 	        int byte_index = 0;
 	        for(byte_index = start; byte_index < end; byte_index ++)
 	        {
-	            byte b= (byte) bytes[byte_index];
+	            byte b= bytes[byte_index];
 	            crc = crc^((b<<8));
 	            for (int i=0; i<8; i++) 
 	            {
@@ -1769,7 +1769,7 @@ public class StartupActivity_easy_pro extends Activity {
 							byte[] bytAddress;
 							byte[] writeResponse = new byte[1];
 							 //write enable bit;
-							int intAddress2Write = (byte) (2 );
+							int intAddress2Write = 2;
 							bytAddress = Helper.ConvertIntTo2bytesHexaFormat(intAddress2Write);
 							error_counter = 0;
 							incrementAddressStart_Write0 = bytAddress[0];
