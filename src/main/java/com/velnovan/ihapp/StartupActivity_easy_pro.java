@@ -272,7 +272,7 @@ public class StartupActivity_easy_pro extends Activity {
 		buttonNew = (Button) findViewById(R.id.projectNew);
 		buttonNew.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				inputManager.toggleSoftInput(2, 0);
+				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				InputFilter filter = InputCheck.getInputFilter();
 				final EditText projectName = new EditText(
 						StartupActivity_easy_pro.this);
@@ -289,7 +289,7 @@ public class StartupActivity_easy_pro extends Activity {
 								String str = projectName.getText().toString();
 								((ViewGroup) projectName.getParent())
 										.removeView(projectName);
-								inputManager.toggleSoftInput(1, 0);
+								inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 								if (str.length() != 0) {
 									CldDataDaemmerung.resetOptions();
 									newProjectName = InputCheck.addCldIfNotPresent(str);
@@ -302,7 +302,7 @@ public class StartupActivity_easy_pro extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								inputManager.toggleSoftInput(1, 0);
+								inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 							}
 						});
 				AlertDialog alertDialog = dialogBuilder.create();
@@ -420,7 +420,7 @@ public class StartupActivity_easy_pro extends Activity {
 			intent = new Intent(this, MainActivity.class);
 			intent.putExtra("PROJECT_ACTION", 1);
 			intent.putExtra("FILE_PATH", file.getAbsolutePath());
-			inputManager.toggleSoftInput(1, 0);
+			inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 			startActivityForResult(intent, 0);
 
 		}else if ("content".equals(scheme))
@@ -449,7 +449,7 @@ public class StartupActivity_easy_pro extends Activity {
 			intent = new Intent(this, MainActivity.class);
 			intent.putExtra("PROJECT_ACTION", 1);
 			intent.putExtra("FILE_PATH", file.getAbsolutePath());
-			inputManager.toggleSoftInput(1, 0);
+			inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 			startActivityForResult(intent, 0);
 		}
     }
@@ -517,7 +517,7 @@ public class StartupActivity_easy_pro extends Activity {
 	    			try{
 	        			inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	    			}catch (Exception e){
-	    				inputManager.toggleSoftInput(2,0);
+	    				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 	    			}
 					
 	    			startActivityForResult(intent, 0);
