@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
 		File extenDirEasy;
 		File extenDirPro;
 		// API 10 and below build the app's external files path by hand.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			extenDirEasy = new File(getExFileDirForAPI10() + "/easy");
 			extenDirPro = getExFileDirForAPI10();
 		} else {
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity {
 			FileInputStream input = new FileInputStream(file);
 			FileChannel inChannel;
 			byte[] data;
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				inChannel = input.getChannel();
 				data = new byte[(int) inChannel.size()];
 			} else {
