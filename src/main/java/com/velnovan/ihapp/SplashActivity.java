@@ -298,8 +298,7 @@ public class SplashActivity extends Activity {
 			// A shorter buffer leaves all static fields with their previous values.
 			if (buffer.length >= 109) {
 				// clockname
-				String tmpString = new String(buffer, 0, 100);
-				clockName = tmpString.trim();
+				clockName = new String(buffer, 0, 100).trim();
 
 				try {
 					// controlWord
@@ -352,11 +351,9 @@ public class SplashActivity extends Activity {
 			e1.printStackTrace();
 		}
 		if (ckgList != null) {
-			String string;
 			for (String element : ckgList) {
-				string = element;
 				try {
-                        InputStream input = assetManager.open("ckg/" + string);  
+                        InputStream input = assetManager.open("ckg/" + element);  
                         openCkg(input); 
 				} catch (IOException e) {
 					e.printStackTrace();
