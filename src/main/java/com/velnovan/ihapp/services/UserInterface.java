@@ -28,7 +28,7 @@ public class UserInterface {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 CheckBox checkbox_typ = (CheckBox)nfcdialog.findViewById(R.id.checkBox_Uhrentyp);
-                checkbox_typ.setAlpha((float) 1.0);
+                checkbox_typ.setAlpha(1.0f);
                 checkbox_typ.setVisibility(View.VISIBLE);
                 checkbox_typ.setChecked(true);
                 checkbox_typ.setText(Uhrentyp);
@@ -49,7 +49,7 @@ public class UserInterface {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 CheckBox checkbox_connected = (CheckBox)nfcdialog.findViewById(R.id.checkBox_Connected);
-                checkbox_connected.setAlpha((float) 1.0);
+                checkbox_connected.setAlpha(1.0f);
                 checkbox_connected.setVisibility(View.VISIBLE);
                 checkbox_connected.setChecked(b_connected);
                 checkbox_connected.setText(activity.getApplicationContext().getString(R.string.connected));
@@ -61,7 +61,7 @@ public class UserInterface {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 CheckBox checkbox_erfolgreich = (CheckBox)nfcdialog.findViewById(R.id.checkBox_erfolgreich);
-                checkbox_erfolgreich.setAlpha((float) 1.0);
+                checkbox_erfolgreich.setAlpha(1.0f);
                 checkbox_erfolgreich.setVisibility(View.VISIBLE);
                 checkbox_erfolgreich.setChecked(true);
                 checkbox_erfolgreich.setText(readWrite + " " +activity.getApplicationContext().getString(R.string.successfull));
