@@ -168,7 +168,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			view = inflater.inflate(R.layout.list_group, parent, false);
 			setGroupHeadlineAndChannelLetters(groupPosition, view, res);
 			
-			View arrowBg = (View)view.findViewById(R.id.arrowBg);		
+			View arrowBg = view.findViewById(R.id.arrowBg);		
 			// Falls back to the standard circle when no data is loaded.
 			if (MainActivity.getCld() != null){
 				arrowBg.setBackgroundDrawable(res.getDrawable(
