@@ -29,11 +29,11 @@ public class OptionsExpendableListAdapter extends BaseExpandableListAdapter{
 			    new String[] {""}
 			  };
 	
-	public OptionsExpendableListAdapter(Resources res, Object c2)
+	public OptionsExpendableListAdapter(Resources res, Object owner)
 	{
 		this.res = res;
 		// The second argument must be a Context, or this cast throws ClassCastException.
-		this.context = (Context) c2;
+		this.context = (Context) owner;
 	}
 	                
 	
