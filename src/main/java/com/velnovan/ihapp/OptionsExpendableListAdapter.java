@@ -450,16 +450,16 @@ public class OptionsExpendableListAdapter extends BaseExpandableListAdapter{
 		// Case 0 breaks only inside the clock-name check, so for IHTERMC0 and IHTERMC2 control
 		// falls through to here and shows the rule text.
 		case 1:
-			String tempSTR [] = null;
+			String swRegeln [] = null;
 			if (MainActivity.getSC1813easy_nfc()){
-            	tempSTR = res.getStringArray(R.array.SW_Regel_Array1813);
+            	swRegeln = res.getStringArray(R.array.SW_Regel_Array1813);
             }else{              	
-            	tempSTR = res.getStringArray(R.array.SW_Regel_Array);
+            	swRegeln = res.getStringArray(R.array.SW_Regel_Array);
             }	
 			
 			// The 1813 rule array is used when getSC1813easy_nfc() is true, so options_txt[6] must
 			// fit whichever array is active.
-			schaltzeit.setText(tempSTR[options_txt[6]]);
+			schaltzeit.setText(swRegeln[options_txt[6]]);
 			
 			break;
 		case 2:	//Summer- / Wintertime
@@ -472,11 +472,11 @@ public class OptionsExpendableListAdapter extends BaseExpandableListAdapter{
 			
 			break;
 		case 3:	//Language of the Watch
-			String tempSTRUHRENSPRACHE [] = null;
+			String uhrenSprachen [] = null;
 			
-			tempSTRUHRENSPRACHE = MainActivity.getUhrenSprachenArray();
+			uhrenSprachen = MainActivity.getUhrenSprachenArray();
 			// options_txt[13] must be a valid index into the array from getUhrenSprachenArray().
-			schaltzeit.setText(tempSTRUHRENSPRACHE[options_txt[13]]);			
+			schaltzeit.setText(uhrenSprachen[options_txt[13]]);			
 				
 			break;
 		default:
