@@ -1402,7 +1402,7 @@ public class StartupActivity_easy_pro extends Activity {
 						UserInterface.UIConnected(StartupActivity_easy_pro.this, nfcReaddialog, true);
 						long cpt = 0;
 						String Clockname = null;
-						String Temp_[] = {"00","00","00","00"};
+						String password[] = {"00","00","00","00"};
 						// Password
 						PresentPasswordCommandAnswer = null;
 						int searchPassword = 4;
@@ -1411,17 +1411,17 @@ public class StartupActivity_easy_pro extends Activity {
 						{
 							switch(searchPassword)
 							{
-							case 0: Temp_ = Defines.nfc_EEPROM_PASSWORDS.SC1813; Clockname = "IHASTMC0"; break;
-							case 1: Temp_ = Defines.nfc_EEPROM_PASSWORDS.SC1810; Clockname = "IHTERMC0"; break;
-							case 2: Temp_ = Defines.nfc_EEPROM_PASSWORDS.SC1820; Clockname = "IHTERMC2"; break;
-							case 3: Temp_ = Defines.nfc_EEPROM_PASSWORDS.SC1814; Clockname = "IHASTMC1"; break;
-							case 4: Temp_ = Defines.nfc_EEPROM_PASSWORDS.SC1824; Clockname = "IHASTMC2"; break;
+							case 0: password = Defines.nfc_EEPROM_PASSWORDS.SC1813; Clockname = "IHASTMC0"; break;
+							case 1: password = Defines.nfc_EEPROM_PASSWORDS.SC1810; Clockname = "IHTERMC0"; break;
+							case 2: password = Defines.nfc_EEPROM_PASSWORDS.SC1820; Clockname = "IHTERMC2"; break;
+							case 3: password = Defines.nfc_EEPROM_PASSWORDS.SC1814; Clockname = "IHASTMC1"; break;
+							case 4: password = Defines.nfc_EEPROM_PASSWORDS.SC1824; Clockname = "IHASTMC2"; break;
 							default: break;
 							}
-							String valueBlock1 = Temp_[0];
-							String valueBlock2 = Temp_[1];
-							String valueBlock3 = Temp_[2];
-							String valueBlock4 = Temp_[3];
+							String valueBlock1 = password[0];
+							String valueBlock2 = password[1];
+							String valueBlock3 = password[2];
+							String valueBlock4 = password[3];
 							String valueBlockTotal = "";
 							byte[] valueBlockWrite = Helper.ConvertStringToHexBytes(valueBlockTotal+valueBlock1+valueBlock2);
 							PasswordData[0] = valueBlockWrite[0];
