@@ -110,8 +110,8 @@ public class SplashActivity extends Activity {
 					if (extraction_done[0])
 						deleteFileorFolder(dirExtracted);
 				}
-				Intent Intent1 = new Intent(SplashActivity.this, StartupActivityLine.class);
-				startActivity(Intent1);
+				Intent intent = new Intent(SplashActivity.this, StartupActivityLine.class);
+				startActivity(intent);
 				SplashActivity.this.finish();
 			}
 		};

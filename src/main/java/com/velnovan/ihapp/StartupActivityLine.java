@@ -88,11 +88,11 @@ public class StartupActivityLine extends Activity {
 		buttonEasyLine.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				Intent Intent1=new Intent(StartupActivityLine.this, StartupActivity_easy_pro.class);
+				Intent intent=new Intent(StartupActivityLine.this, StartupActivity_easy_pro.class);
                 // The "easy" extra carries either "easy" or "pro". finish() keeps this screen out
                 // of the back stack.
-                Intent1.putExtra("easy", "easy"); 
-                startActivity(Intent1);
+                intent.putExtra("easy", "easy"); 
+                startActivity(intent);
                 StartupActivityLine.this.finish();
 				
 			}
@@ -105,9 +105,9 @@ public class StartupActivityLine extends Activity {
 		buttonProLine.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				Intent Intent1=new Intent(StartupActivityLine.this, StartupActivity_easy_pro.class);
-                Intent1.putExtra("easy", "pro"); 
-                startActivity(Intent1);
+				Intent intent=new Intent(StartupActivityLine.this, StartupActivity_easy_pro.class);
+                intent.putExtra("easy", "pro"); 
+                startActivity(intent);
                 StartupActivityLine.this.finish();
 				
 			}

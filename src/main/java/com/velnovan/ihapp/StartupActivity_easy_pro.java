@@ -1232,8 +1232,8 @@ public class StartupActivity_easy_pro extends Activity {
 			cancel_Restart = true;
 			UserInterface.setcancelRestart(true);
 		}			
-	       Intent Intent1 = new Intent(this, StartupActivityLine.class);
-	       startActivity(Intent1);
+	       Intent intent = new Intent(this, StartupActivityLine.class);
+	       startActivity(intent);
 	       finish();
 	}
 	
