@@ -44,7 +44,6 @@ public class MFC_IO {
     }
 
     public void init(){
-        bb = ByteBuffer.allocate(256);
         pos = 0;
         nCharSize = 1;
 
@@ -316,7 +315,7 @@ public class MFC_IO {
 
     public void writeString(String str){
         if (null == str)
-            str = new String("");
+            str = "";
 
         int pos = 0;
 
